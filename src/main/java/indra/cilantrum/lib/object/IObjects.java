@@ -1,0 +1,23 @@
+package indra.cilantrum.lib.object;
+
+import indra.cilantrum.lib.managers.TranslationManager;
+
+import org.openqa.selenium.WebElement;
+
+/**
+ * Implementations treat the waiting time as seconds and answer null or false when nothing is
+ * found.
+ */
+public interface IObjects {
+	public void setUp();
+	public void teardown();
+
+
+	public TranslationManager getTranslationManager();
+
+	public WebElement getObject(String string);
+	public WebElement getObject(String key, int waittingTime);
+	public boolean isObjectPresent(String key, int waittingTime);
+	public boolean isObjectNotPresent(String key, int waittingTime);
+
+}
