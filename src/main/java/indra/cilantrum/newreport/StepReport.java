@@ -2,7 +2,10 @@ package indra.cilantrum.newreport;
 
 import java.io.File;
 
-public class StepReport {
+/**
+ * A step is a BaseReport so that its test can solve its status from the steps.
+ */
+public class StepReport extends BaseReport<Object> {
 	private int stepNumber = -1;
 	private String description;
 	private StepStatus status;
@@ -37,6 +40,14 @@ public class StepReport {
 	
 	public File getScreenshot() {
 		return this.screenshot;
+	}
+	
+	/**
+	 * A step's status is known from its creation, so it is given before any close.
+	 */
+	@Override
+	public Status getStatus() {
+		return this.status.status;
 	}
 	
 	/**

@@ -53,12 +53,17 @@ public class DriverManager
             case "android":
                 // An AppiumManager is only created for android and ios, the two paths that use it.
                 appiumManager = new AppiumManager();
+                // In the local environment the server runs on this machine and starts here.
+                if (Cilantrum.GlobalsGeneral.ENVIRONMENT.equalsIgnoreCase("local"))
+                    appiumManager.startAppiumServer();
                 loadAndroidDriver();
                 logger.info(1,"Driver loaded.");
                 break;
 
             case "ios":
                 appiumManager = new AppiumManager();
+                if (Cilantrum.GlobalsGeneral.ENVIRONMENT.equalsIgnoreCase("local"))
+                    appiumManager.startAppiumServer();
                 loadIOSDriver();
                 logger.info(1, "Driver loaded.");
                 break;
@@ -156,6 +161,13 @@ public class DriverManager
 
             // Cleared so the next setUp does not tear down the same driver again.
             driver = null;
+        }
+
+        // A local server started by setUp ends with its session.
+        if (appiumManager != null && Cilantrum.GlobalsGeneral.ENVIRONMENT.equalsIgnoreCase("local"))
+        {
+            appiumManager.shutdownAppiumServer();
+            appiumManager = null;
         }
 
         try {

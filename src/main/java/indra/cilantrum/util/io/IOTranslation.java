@@ -114,7 +114,7 @@ public class IOTranslation {
             int rowCurrent = rowHeader;
             
             // >>> Parse file and save keys and values in hash maps
-            while(++rowCurrent < rowFooter){                
+            while(++rowCurrent <= rowFooter){                
                 row = sht.getRow(rowCurrent);
                 if (row != null) 
                 {

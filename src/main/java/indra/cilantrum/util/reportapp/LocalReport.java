@@ -36,7 +36,8 @@ public class LocalReport extends BaseReport
 	{
 		try
 		{
-			// createNewFile leaves an existing lock untouched.
+			// createNewFile leaves an existing lock untouched. A first run has no report folder yet.
+			lock.getAbsoluteFile().getParentFile().mkdirs();
 			lock.createNewFile();
 		}
 		catch (IOException e)

@@ -1,0 +1,144 @@
+package indra.cilantrum.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import indra.cilantrum.Files;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import example.ExampleMain;
+
+/**
+ * The example's suite and ChecksSuite on two Chrome devices, one after the other, then the example
+ * again in a JVM of its own: the second run adds a build.
+ */
+public class WebRunTest {
+
+	private static final String CONFIG = "src/test/resources/web/general.properties";
+	private static final String TESTS = "target/web/report/tests/";
+
+	@BeforeClass
+	public static void run() throws Exception {
+		FileUtils.deleteDirectory(new File("target/web"));
+
+		HttpServer page = ExampleMain.servePage(8090);
+		ExampleMain cilantrum = new ExampleMain(CONFIG) {
+			@Override
+			public void loadSuites() {
+				super.loadSuites();
+				loadSuite(new ChecksSuite());
+			}
+		};
+		cilantrum.loadSuites();
+		cilantrum.loadReusables();
+		cilantrum.execute();
+		page.stop(0);
+	}
+
+	@Test
+	public void eachDeviceRunsTheSuitesAndLogsToItsOwnFile() throws IOException {
+		JsonArray tests = Files.jsonArray(TESTS + "1/sumary.json");
+		assertEquals(6, tests.size());
+		for (String device : new String[] { "chrome", "chrome2" }) {
+			String log = Files.log("target/web/logs", device);
+			assertTrue(log.contains("On device: " + device));
+			assertTrue(log.contains("[passed]"));
+			assertFalse(log.contains("Looking for"));
+		}
+	}
+
+	@Test
+	public void theSheetGivesTheTestsAndTheirData() throws IOException {
+		JsonArray tests = Files.jsonArray(TESTS + "1/sumary.json");
+		for (int i = 0; i < 3; i++)
+			assertEquals(tests.get(i).getAsJsonObject().get("name").getAsString().replaceAll("_.*", ""),
+					new String[] { "LoginTest", "ClearTest", "ChecksTest" }[i]);
+		assertEquals("Sign in and see the welcome", test("LoginTest_chrome").get("descr").getAsString());
+		assertTrue(Files.log("target/web/logs", "chrome")
+				.contains("You've loaded a test called 'MissingTest' that doesn't exist in excel data sheet."));
+	}
+
+	@Test
+	public void theReusableAndTheWebOperationsPass() throws IOException {
+		for (String name : new String[] { "LoginTest_chrome", "ClearTest_chrome2" }) {
+			assertEquals("passed", test(name).get("status").getAsString());
+			for (JsonElement step : test(name).getAsJsonArray("steps"))
+				assertEquals("passed", step.getAsJsonObject().get("status").getAsString());
+		}
+		assertTrue(test("LoginTest_chrome2").toString().contains("Welcome reads 'Welcome ana from Portugal'"));
+		assertTrue(ChecksTest.cookieSet);
+		assertTrue(ChecksTest.cookiesCleared);
+	}
+
+	@Test
+	public void mistakesShowAsTheCodeSays() throws IOException {
+		String log = Files.log("target/web/logs", "chrome");
+		assertTrue(log.contains("Text is empty or null."));
+		assertTrue(log.contains("Cannot locate object in repository or standard library"));
+
+		JsonArray steps = test("ChecksTest_chrome").getAsJsonArray("steps");
+		assertEquals("Couldn't find element after waiting 0.0 seconds.", step(steps, 0, "statusDescr"));
+		assertEquals("failed", step(steps, 0, "status"));
+		assertEquals("blocked", step(steps, steps.size() - 1, "status"));
+		assertEquals("blocked", test("ChecksTest_chrome").get("status").getAsString());
+	}
+
+	@Test
+	public void theReportHoldsTheBuildAndResizedScreenshots() throws IOException {
+		JsonObject build = Files.jsonArray(TESTS + "builds.json").get(0).getAsJsonObject();
+		assertEquals(4, build.get("passed").getAsInt());
+		assertEquals(2, build.get("blocked").getAsInt());
+
+		String image = step(test("LoginTest_chrome").getAsJsonArray("steps"), 0, "image");
+		BufferedImage screenshot = ImageIO.read(new File("target/web/report/" + image));
+		assertTrue(screenshot.getWidth() <= 400 && screenshot.getHeight() <= 300);
+		assertTrue(screenshot.getWidth() == 400 || screenshot.getHeight() == 300);
+	}
+
+	@Test
+	public void theLockIsHeldDuringTheRunOnly() {
+		assertTrue(ChecksTest.lockHeld);
+		assertFalse(new File("target/web/report/lock").exists());
+	}
+
+	@Test
+	public void aSecondRunAddsABuild() throws Exception {
+		Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), ExampleMain.class.getName(), CONFIG).inheritIO().start();
+		assertEquals(0, second.waitFor());
+
+		JsonArray builds = Files.jsonArray(TESTS + "builds.json");
+		assertEquals(2, builds.size());
+		assertEquals(4, builds.get(1).getAsJsonObject().get("passed").getAsInt());
+		assertEquals(4, Files.jsonArray(TESTS + "2/sumary.json").size());
+	}
+
+	/**
+	 * The detail file of the first build's test of that name, found through the summary.
+	 */
+	private static JsonObject test(String name) throws IOException {
+		for (JsonElement test : Files.jsonArray(TESTS + "1/sumary.json"))
+			if (test.getAsJsonObject().get("name").getAsString().equals(name))
+				return Files.jsonObject(TESTS + "1/" + test.getAsJsonObject().get("id").getAsInt() + ".json");
+		throw new AssertionError(name + " is not in the summary");
+	}
+
+	private static String step(JsonArray steps, int index, String key) {
+		return steps.get(index).getAsJsonObject().get(key).getAsString();
+	}
+}
