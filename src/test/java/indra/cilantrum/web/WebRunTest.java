@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import indra.cilantrum.Files;
+import indra.cilantrum.Runs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,10 +52,10 @@ public class WebRunTest {
 
 	@Test
 	public void eachDeviceRunsTheSuitesAndLogsToItsOwnFile() throws IOException {
-		JsonArray tests = Files.jsonArray(TESTS + "1/sumary.json");
+		JsonArray tests = Runs.jsonArray(TESTS + "1/sumary.json");
 		assertEquals(6, tests.size());
 		for (String device : new String[] { "chrome", "chrome2" }) {
-			String log = Files.log("target/web/logs", device);
+			String log = Runs.log("target/web/logs", device);
 			assertTrue(log.contains("On device: " + device));
 			assertTrue(log.contains("[passed]"));
 			assertFalse(log.contains("Looking for"));
@@ -64,12 +64,12 @@ public class WebRunTest {
 
 	@Test
 	public void theSheetGivesTheTestsAndTheirData() throws IOException {
-		JsonArray tests = Files.jsonArray(TESTS + "1/sumary.json");
+		JsonArray tests = Runs.jsonArray(TESTS + "1/sumary.json");
 		for (int i = 0; i < 3; i++)
 			assertEquals(tests.get(i).getAsJsonObject().get("name").getAsString().replaceAll("_.*", ""),
 					new String[] { "LoginTest", "ClearTest", "ChecksTest" }[i]);
 		assertEquals("Sign in and see the welcome", test("LoginTest_chrome").get("descr").getAsString());
-		assertTrue(Files.log("target/web/logs", "chrome")
+		assertTrue(Runs.log("target/web/logs", "chrome")
 				.contains("You've loaded a test called 'MissingTest' that doesn't exist in excel data sheet."));
 	}
 
@@ -87,7 +87,7 @@ public class WebRunTest {
 
 	@Test
 	public void mistakesShowAsTheCodeSays() throws IOException {
-		String log = Files.log("target/web/logs", "chrome");
+		String log = Runs.log("target/web/logs", "chrome");
 		assertTrue(log.contains("Text is empty or null."));
 		assertTrue(log.contains("Cannot locate object in repository or standard library"));
 
@@ -100,7 +100,7 @@ public class WebRunTest {
 
 	@Test
 	public void theReportHoldsTheBuildAndResizedScreenshots() throws IOException {
-		JsonObject build = Files.jsonArray(TESTS + "builds.json").get(0).getAsJsonObject();
+		JsonObject build = Runs.jsonArray(TESTS + "builds.json").get(0).getAsJsonObject();
 		assertEquals(4, build.get("passed").getAsInt());
 		assertEquals(2, build.get("blocked").getAsInt());
 
@@ -122,20 +122,14 @@ public class WebRunTest {
 				System.getProperty("java.class.path"), ExampleMain.class.getName(), CONFIG).inheritIO().start();
 		assertEquals(0, second.waitFor());
 
-		JsonArray builds = Files.jsonArray(TESTS + "builds.json");
+		JsonArray builds = Runs.jsonArray(TESTS + "builds.json");
 		assertEquals(2, builds.size());
 		assertEquals(4, builds.get(1).getAsJsonObject().get("passed").getAsInt());
-		assertEquals(4, Files.jsonArray(TESTS + "2/sumary.json").size());
+		assertEquals(4, Runs.jsonArray(TESTS + "2/sumary.json").size());
 	}
 
-	/**
-	 * The detail file of the first build's test of that name, found through the summary.
-	 */
 	private static JsonObject test(String name) throws IOException {
-		for (JsonElement test : Files.jsonArray(TESTS + "1/sumary.json"))
-			if (test.getAsJsonObject().get("name").getAsString().equals(name))
-				return Files.jsonObject(TESTS + "1/" + test.getAsJsonObject().get("id").getAsInt() + ".json");
-		throw new AssertionError(name + " is not in the summary");
+		return Runs.test("target/web/report", name);
 	}
 
 	private static String step(JsonArray steps, int index, String key) {

@@ -97,8 +97,8 @@ public class GenericAndroid extends GenericAppium {
         Dimension size = Cilantrum.Global.getDriverManager().getAppiumDriver().manage().window().getSize();
         // Integer arithmetic: with height 1920 and percentaje 50, (1920/100)*50/2 = 19*50/2 = 475,
         // so starty is 485 and endy is 1435.
-        int starty = (size.height / 2) - ((size.height / 100) * percentaje) / 2;
-        int endy = (size.height / 2) + ((size.height / 100) * percentaje) / 2;
+        int starty = (size.height / 2) - ((size.height / 100) * Math.abs(percentaje)) / 2;
+        int endy = (size.height / 2) + ((size.height / 100) * Math.abs(percentaje)) / 2;
         int startx = size.width / 2;
 
         // Each round checks before it swipes. When maxRounds is zero or less, nothing is checked
@@ -110,8 +110,8 @@ public class GenericAndroid extends GenericAppium {
                 break;
             }
 
-            // A negative percentaje also swaps which of starty and endy is larger. Both branches
-            // therefore go from the larger y to the smaller one.
+            // starty is the smaller y, so a positive percentaje swipes up, to what lies below, and a
+            // negative one swipes down.
             if (percentaje < 0) {
                 Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(startx, starty, startx, endy, 3000);
             } else {

@@ -38,7 +38,8 @@ public class GenericAppium extends GenericBase {
             case "vertical":
 
                 // Example: height 1000 and percentaje 80 give (1000/100)*80/2 = 400, so originY is
-                // 100 and targetY is 900. A negative value makes originY the larger one.
+                // 100 and targetY is 900. A negative value makes originY the larger one, so the
+                // swipe from origin to target goes the way the sign says.
                 originY = (size.height / 2) - ((size.height / 100) * percentaje) / 2;
                 targetY = (size.height / 2) + ((size.height / 100) * percentaje) / 2;
                 originX = size.width / 2;
@@ -49,7 +50,7 @@ public class GenericAppium extends GenericBase {
                     description = "Swiping bottom to top";
                     resultCode = 0;
                 } else {
-                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, targetY, originX, originY, duration);
+                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, originX, targetY, duration);
                     description = "Swiping top to bottom";
                     resultCode = 0;
                 }
@@ -69,7 +70,7 @@ public class GenericAppium extends GenericBase {
                     description = "Swiping right to left";
                     resultCode = 0;
                 } else {
-                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(targetX, originY, originX, originY, duration);
+                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, targetX, originY, duration);
                     description = "Swiping left to right";
                     resultCode = 0;
                 }

@@ -123,11 +123,12 @@ public class GenericIOS extends GenericAppium {
 		Dimension size = Cilantrum.Global.getDriverManager().getIOSDriver().manage().window().getSize();
 
 		// Calculating de drag points
-		int starty = (size.height / 2) - ((size.height / 100) * percentaje / 2),
-				endy = (size.height / 2) + ((size.height / 100) * percentaje / 2), startx = size.width / 2;
+		int starty = (size.height / 2) - ((size.height / 100) * Math.abs(percentaje) / 2),
+				endy = (size.height / 2) + ((size.height / 100) * Math.abs(percentaje) / 2), startx = size.width / 2;
 
 		// The drag points are centred on the screen, with a span of percentaje percent of the
-		// height. The division is integer, so the height is truncated to whole hundredths first.
+		// height, and the sign picks the direction. The division is integer, so the height is
+		// truncated to whole hundredths first.
 		// Example: height 1334 and percentaje 50 give 1334/100 = 13, then 13 * 50 / 2 = 325. That
 		// makes starty 342 and endy 992.
 		logger.info(2, "start Y : " + starty + " end Y: " + endy + " startx: " + startx);

@@ -1,0 +1,27 @@
+package indra.cilantrum.mobile;
+
+import indra.cilantrum.exception.ExecutionException;
+
+/**
+ * Swipes by direction, by coordinates and over an object, dragToFind both ways, selectPicker.
+ */
+public class AndroidGestureTest extends PhoneTest {
+
+	@Override
+	public void execute() throws ExecutionException {
+		selectPicker("picker", "5", "7");
+
+		swipe("vertical", 80);
+		check("80 vertical swipes down", state("lastSwipe").equals("540,200,540,1720"));
+		swipe("horizontal", -80);
+		check("-80 horizontal swipes to the left", state("lastSwipe").equals("940,960,140,960"));
+		swipe(100, 200, 300, 400, 500);
+		check("coordinates swipe", state("lastSwipe").equals("100,200,300,400"));
+		swipe("pad view", 10, 20, 500, 500, 300);
+		check("the origin is relative to the object", state("lastSwipe").equals("110,620,500,500"));
+
+		dragToFind("footer text", 50, false, 1, true);
+		dragToFind("footer text", 50, true, 5, true);
+		dragToFind("user edit", -50, false, 5, true);
+	}
+}
