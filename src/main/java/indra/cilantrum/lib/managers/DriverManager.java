@@ -196,9 +196,13 @@ public class DriverManager
                 ((MobileWebDriver) driver).client.releaseClient();
 
                 // Waits one second after releasing the device and client, then builds a new driver
-                // through setUp.
+                // through setUp. The released driver is dropped first, so setUp does not tear it
+                // down again, and the objects are set up anew on the new driver.
+                driver = null;
                 Thread.sleep(1000);
                 setUp();
+                Cilantrum.Global.getObjectManager().teardown();
+                Cilantrum.Global.getObjectManager().setUp();
             }
         }
         else

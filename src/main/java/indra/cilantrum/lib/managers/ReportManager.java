@@ -28,8 +28,8 @@ public class ReportManager
     private Configuration configuration = new Configuration();
     private TestReport testReport = null;
     /**
-     * The lock is static, so it is shared by all instances. It only guards the write of the global
-     * build number.
+     * The lock is static, so it is shared by all instances. It guards the registration of the
+     * build and its tests, so devices running in parallel add to one build.
      */
     private static Object lock = new Object();
 
@@ -61,6 +61,7 @@ public class ReportManager
     public <T> void initializeExecution(List<String> testlist, String suite, String testsFolderPath)
     {
         try {
+            synchronized (lock) {
             // The -1 placeholder is overwritten in both branches below.
             int buildListSize = -1;
 
@@ -103,6 +104,7 @@ public class ReportManager
             }
 
             IOJson.listToJsonArray(testsFolderPath+"/"+buildListSize+"/sumary.json", testList);
+            }
             // Any exception in this method is swallowed, so it never throws. A failure leaves the
             // files as far as they were written.
             Thread.sleep(500);

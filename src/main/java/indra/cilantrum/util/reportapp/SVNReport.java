@@ -34,8 +34,9 @@ public class SVNReport extends BaseReport
 	public void upload()
 	{
 		logger.info(1, "Uploading test report to svn repository...");
-		runCommand("svn add " + tempReportPath + "*");
-		runCommand("svn ci -m \"test report upload\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
+		// --force also adds what is new inside folders an earlier upload put under version control.
+		runCommand("svn add --force " + tempReportPath + "*");
+		runCommand("svn ci " + tempReportPath + " -m \"test report upload\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
 	}
 
 	@Override
@@ -45,7 +46,7 @@ public class SVNReport extends BaseReport
 		// The lock is created locally, added, then committed, in that order.
 		runCommand("echo \"lock acquired\" > " + tempReportPath + "lock");
 		runCommand("svn add " + tempReportPath + "lock");
-		runCommand("svn ci -m \"acquire test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
+		runCommand("svn ci " + tempReportPath + " -m \"acquire test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class SVNReport extends BaseReport
 		// Deletes the lock in the working copy, and the following commit removes it from the
 		// repository.
 		runCommand("svn delete " + tempReportPath + "lock " + " --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
-		runCommand("svn ci -m \"release test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
+		runCommand("svn ci " + tempReportPath + " -m \"release test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
 	}
 
 	@Override
