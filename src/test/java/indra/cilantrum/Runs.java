@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -20,6 +21,26 @@ import com.google.gson.JsonParser;
  * Runs as a user makes them, and what they leave behind, read back for the tests.
  */
 public class Runs {
+
+	/**
+	 * Runs a main class in a JVM of its own, on this classpath, and gives its exit code.
+	 */
+	public static int inOwnJvm(Class<?> main, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), main.getName()));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).inheritIO().start().waitFor();
+	}
+
+	/**
+	 * Executes the general file given first with the suite classes named after it.
+	 */
+	public static void main(String[] args) throws Exception {
+		CilantrumSuite[] suites = new CilantrumSuite[args.length - 1];
+		for (int i = 1; i < args.length; i++)
+			suites[i - 1] = (CilantrumSuite) Class.forName(args[i]).newInstance();
+		execute(args[0], suites);
+	}
 
 	/**
 	 * A CilantrumMain on the general file that loads the given suites and no reusables, executed.

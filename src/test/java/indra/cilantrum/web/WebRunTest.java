@@ -118,9 +118,7 @@ public class WebRunTest {
 
 	@Test
 	public void aSecondRunAddsABuild() throws Exception {
-		Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), ExampleMain.class.getName(), CONFIG).inheritIO().start();
-		assertEquals(0, second.waitFor());
+		assertEquals(0, Runs.inOwnJvm(ExampleMain.class, CONFIG));
 
 		JsonArray builds = Runs.jsonArray(TESTS + "builds.json");
 		assertEquals(2, builds.size());

@@ -1,0 +1,76 @@
+package indra.cilantrum.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import indra.cilantrum.Runs;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeMessage;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import agent.DeviceAgent;
+
+/**
+ * A run whose report lives in a subversion repository and whose summary is mailed, through a real
+ * repository and a real SMTP server on this machine.
+ */
+public class StorageRunTest {
+
+	private static final String REPOSITORY = "/tmp/cilantrum-svn";
+	private static DeviceAgent agent = new DeviceAgent(4801, "src/test/resources/seetest/device.xml");
+	private static GreenMail mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+
+	@BeforeClass
+	public static void run() throws Exception {
+		FileUtils.deleteDirectory(new File(REPOSITORY));
+		FileUtils.deleteDirectory(new File("tempReport"));
+		assertEquals(0, new ProcessBuilder("svnadmin", "create", REPOSITORY).start().waitFor());
+		mail.setUser("cilantrum@example.com", "cilantrum@example.com", "secret");
+		mail.start();
+		agent.start();
+		// In a JVM of its own: the mail server here takes the JVM's default mail session.
+		assertEquals(0, Runs.inOwnJvm(Runs.class, "src/test/resources/storage/general.properties", StorageSuite.class.getName()));
+	}
+
+	@AfterClass
+	public static void stop() {
+		agent.stop();
+		mail.stop();
+	}
+
+	@Test
+	public void theLockAndTheReportReachTheRepository() throws Exception {
+		Process log = new ProcessBuilder("svn", "log", "-v", "file://" + REPOSITORY).start();
+		String history = IOUtils.toString(log.getInputStream(), StandardCharsets.UTF_8);
+		assertTrue(history, history.matches("(?s).*r3 .*A /tests/1/1.json.*test report upload"
+				+ ".*r2 .*D /lock.*release test report lock.*r1 .*A /lock.*acquire test report lock.*"));
+	}
+
+	@Test
+	public void theSummaryIsMailedToEveryRecipient() throws Exception {
+		// One copy for each of to, cc and cco.
+		MimeMessage[] received = mail.getReceivedMessages();
+		assertEquals(3, received.length);
+		MimeMessage message = received[0];
+		assertEquals("Resultados ejecución", message.getSubject());
+		assertEquals("to@to.example", message.getRecipients(Message.RecipientType.TO)[0].toString());
+		assertEquals("cc@cc.example", message.getRecipients(Message.RecipientType.CC)[0].toString());
+
+		String body = (String) message.getContent();
+		assertTrue(body.contains("RESULTADOS EJECUCION SUITE: StorageSuite"));
+		assertTrue(body.replaceAll("\\s", "").contains("1</td><tdclass='a1'>0</td><tdclass='a1'>0</td>"));
+	}
+}
