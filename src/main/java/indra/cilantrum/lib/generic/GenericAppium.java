@@ -17,10 +17,6 @@ public class GenericAppium extends GenericBase {
     @Override
     public void swipe(String direction, int percentaje) throws ExecutionException {
 
-        // TODO Revisar el comportamiento de percentaje.
-
-        // Verificar que hace. Se necesita revisar en el celular.
-
         Dimension size = Cilantrum.Global.getDriverManager().getAppiumDriver().manage().window().getSize();
 
         int originX;
