@@ -46,14 +46,12 @@ public class DeviceAgent {
 	// Each installed app's file and live UI tree; the tree keeps typed text until cleared.
 	private final Map<String, String> appFiles = new LinkedHashMap<String, String>();
 	private final Map<String, Document> appTrees = new HashMap<String, Document>();
-	private final List<String> sentTexts = new ArrayList<String>();
 	private final List<String> dumps = new ArrayList<String>();
 	private boolean deviceSet;
 	private String running;
 	private Element focused;
 	private boolean keyboardUp;
 	private int scroll;
-	private String lastSwipe;
 	private int pings;
 	private int commands;
 	private int failures;
@@ -156,21 +154,6 @@ public class DeviceAgent {
 	/** The focused node's text, or null when nothing has focus. */
 	public synchronized String focusedText() {
 		return focused == null ? null : focused.getAttribute("text");
-	}
-
-	/** The text of the first node the XPath selects in the app in front, on screen or not; or null. */
-	public synchronized String textOf(String xpath) {
-		List<Element> nodes = select(running == null ? null : appTrees.get(running), xpath, false);
-		return nodes.isEmpty() ? null : nodes.get(0).getAttribute("text");
-	}
-
-	public synchronized List<String> sentTexts() {
-		return new ArrayList<String>(sentTexts);
-	}
-
-	/** "direction offset time" of the last swipe, or null. */
-	public synchronized String lastSwipe() {
-		return lastSwipe;
 	}
 
 	public synchronized int pings() {
@@ -312,7 +295,6 @@ public class DeviceAgent {
 				scroll = Math.max(0, scroll - offset);
 			else
 				throw new Failure("Unsupported swipe direction: " + p.get(0), INPUT);
-			lastSwipe = p.get(0) + " " + offset + " " + p.get(2);
 			break;
 		case "releaseDevice":
 			if (!deviceName.equals(p.get(0)))
@@ -382,7 +364,6 @@ public class DeviceAgent {
 
 	private void sendText(String text) {
 		device();
-		sentTexts.add(text);
 		if ("{Home}".equals(text) || ("{ESC}".equals(text) && !keyboardUp))
 			home();
 		else if ("{ESC}".equals(text))
@@ -405,17 +386,17 @@ public class DeviceAgent {
 
 	private List<Element> matches(String xpath) {
 		device();
-		return select(running == null ? null : appTrees.get(running), xpath, true);
+		return select(running == null ? null : appTrees.get(running), xpath);
 	}
 
-	/** The elements the XPath selects in the tree, none when there is no tree; a bad XPath fails. */
-	private List<Element> select(Document tree, String xpath, boolean onScreenOnly) {
+	/** The on-screen elements the XPath selects in the tree, none when there is no tree; a bad XPath fails. */
+	private List<Element> select(Document tree, String xpath) {
 		List<Element> nodes = new ArrayList<Element>();
 		try {
 			XPathExpression expression = XPathFactory.newInstance().newXPath().compile(xpath);
 			NodeList found = tree == null ? null : (NodeList) expression.evaluate(tree, XPathConstants.NODESET);
 			for (int i = 0; found != null && i < found.getLength(); i++) {
-				if (found.item(i) instanceof Element && (!onScreenOnly || onScreen((Element) found.item(i))))
+				if (found.item(i) instanceof Element && onScreen((Element) found.item(i)))
 					nodes.add((Element) found.item(i));
 			}
 		} catch (XPathExpressionException e) {
@@ -475,14 +456,4 @@ public class DeviceAgent {
 	}
 
 	/** Runs the agent by hand: DeviceAgent port uiTreePath. */
-	public static void main(String[] args) throws InterruptedException {
-		if (args.length != 2) {
-			System.err.println("usage: DeviceAgent port uiTreePath");
-			System.exit(2);
-		}
-		DeviceAgent agent = new DeviceAgent(Integer.parseInt(args[0]), args[1]);
-		agent.start();
-		System.out.println("Device agent for " + agent.deviceName + " on 127.0.0.1:" + agent.getPort());
-		Thread.currentThread().join();
-	}
 }
