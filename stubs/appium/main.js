@@ -227,6 +227,17 @@ function installApp(body) {
 	device.installed.set(id, app.file);
 }
 
+// Removing the session's app also removes its data and stops it: its UI tree starts again from its file.
+function removeApp(body) {
+	const id = body.bundleId || body.appId;
+	const removed = device.installed.delete(id);
+	if (removed && id === session.appId) {
+		loadTree();
+		device.running = '';
+	}
+	return removed;
+}
+
 function launchApp() {
 	if (!device.installed.has(session.appId)) throw new Fault(13, `app not installed: ${session.appId}`);
 	device.running = session.appId;
@@ -298,7 +309,7 @@ on('POST', '/session/:sid/appium/device/press_keycode', b => {
 	if (device.lastKeycode === 4) back();
 });
 on('POST', '/session/:sid/appium/device/install_app', installApp);
-on('POST', '/session/:sid/appium/device/remove_app', b => device.installed.delete(b.bundleId || b.appId));
+on('POST', '/session/:sid/appium/device/remove_app', removeApp);
 on('POST', '/session/:sid/appium/device/app_installed', b => device.installed.has(b.bundleId || b.appId));
 on('POST', '/session/:sid/appium/app/launch', launchApp);
 on('POST', '/session/:sid/appium/app/close', () => {

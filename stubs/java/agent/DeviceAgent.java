@@ -454,6 +454,4 @@ public class DeviceAgent {
 			return otherwise;
 		}
 	}
-
-	/** Runs the agent by hand: DeviceAgent port uiTreePath. */
 }

@@ -126,11 +126,16 @@ public class DeviceExecution extends Thread {
 		} catch (Exception e) {
 			logger.error("Execution on device '" + global.DEVICE_NAME + "' failed: " + e);
 		} finally {
-			if (genericLibrary != null)
-				genericLibrary.teardown();
-			objectManager.teardown();
-			driverManager.teardown();
-			logFile.close();
+			try {
+				if (genericLibrary != null)
+					genericLibrary.teardown();
+				objectManager.teardown();
+				driverManager.teardown();
+			} catch (Exception e) {
+				logger.error("Teardown on device '" + global.DEVICE_NAME + "' failed: " + e);
+			} finally {
+				logFile.close();
+			}
 		}
 	}
 

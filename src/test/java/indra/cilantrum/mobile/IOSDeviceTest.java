@@ -29,12 +29,13 @@ public class IOSDeviceTest extends PhoneTest {
 		check("close", state("running").isEmpty());
 		deviceOperation("launch", null);
 		check("launch", state("running").equals("com.example.ios"));
+		deviceOperation("cleardata", "src/test/resources/mobile/ios.xml");
+		check("cleardata installs the app anew, without its data",
+				state("installed").contains("com.example.ios") && getProperty("user edit", "text").isEmpty());
 		deviceOperation("uninstall", "com.example.ios");
 		check("uninstall", !state("installed").contains("com.example.ios"));
 		deviceOperation("install", "src/test/resources/mobile/other.xml");
 		check("install", state("installed").contains("com.example.other"));
-		deviceOperation("cleardata", "src/test/resources/mobile/ios.xml");
-		check("cleardata installs the app anew", state("installed").contains("com.example.ios"));
 
 		dragToFind("footer text", 50, false, 5, true);
 	}

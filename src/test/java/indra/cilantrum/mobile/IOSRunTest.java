@@ -14,6 +14,8 @@ import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.google.gson.JsonArray;
+
 /**
  * IOSSuite on the phone stand-in, in the local environment.
  */
@@ -33,6 +35,14 @@ public class IOSRunTest {
 			assertTrue(step, step.startsWith("passed"));
 		assertTrue(Runs.log("target/ios/logs", "ios")
 				.contains("It is not possible uninstall ipa because the app does not exist on the device"));
+	}
+
+	@Test
+	public void aStepReportedWithoutAScreenshotHasNoImage() throws IOException {
+		// writeInto's step, then a check's, which reportValidation reports without a screenshot.
+		JsonArray steps = Runs.test("target/ios/report", "IOSDeviceTest_ios").getAsJsonArray("steps");
+		assertTrue(steps.get(0).getAsJsonObject().get("image").getAsString().endsWith(".jpg"));
+		assertEquals("", steps.get(1).getAsJsonObject().get("image").getAsString());
 	}
 
 	@Test

@@ -24,7 +24,8 @@ import com.google.gson.JsonObject;
 import agent.DeviceAgent;
 
 /**
- * SeetestSuite on two devices at once, each through its own device agent stand-in.
+ * SeetestSuite on two devices at once, each through its own device agent stand-in, and on a third
+ * whose agent is gone.
  */
 public class SeetestRunTest {
 
@@ -56,6 +57,12 @@ public class SeetestRunTest {
 				assertTrue(step, step.startsWith("passed"));
 			assertTrue(Runs.log("target/seetest/logs", device).contains("An unexpected error ocurred."));
 		}
+	}
+
+	@Test
+	public void aDeviceWhoseAgentIsGoneLogsItsFailure() throws IOException {
+		// Nothing listens on phone3's port, so its driver can neither be set up nor torn down.
+		assertTrue(Runs.log("target/seetest/logs", "phone3").contains("Execution on device 'phone3' failed"));
 	}
 
 	@Test

@@ -38,6 +38,16 @@ public class StorageRunTest {
 		FileUtils.deleteDirectory(new File(REPOSITORY));
 		FileUtils.deleteDirectory(new File("tempReport"));
 		assertEquals(0, new ProcessBuilder("svnadmin", "create", REPOSITORY).start().waitFor());
+		// An earlier build's report, large enough that its checkout prints more than a pipe holds.
+		File earlier = new File("target/storage/earlier");
+		FileUtils.deleteDirectory(earlier);
+		for (int i = 0; i < 3000; i++)
+			FileUtils.touch(new File(earlier, "img/1/EarlierTest_EarlierSuite/step" + i + ".jpg"));
+		FileUtils.write(new File(earlier, "tests/builds.json"), "[{\"build\":1,\"date\":\"2026/12/01 10:00:00\","
+				+ "\"dateFin\":\"2026/12/01 10:01:00\",\"passed\":1,\"failed\":0,\"blocked\":0,\"suite\":\"EarlierSuite\"}]",
+				StandardCharsets.UTF_8);
+		assertEquals(0, new ProcessBuilder("svn", "import", "-q", "-m", "build 1", earlier.getPath(), "file://" + REPOSITORY)
+				.start().waitFor());
 		mail.setUser("cilantrum@example.com", "cilantrum@example.com", "secret");
 		mail.start();
 		agent.start();
@@ -55,8 +65,10 @@ public class StorageRunTest {
 	public void theLockAndTheReportReachTheRepository() throws Exception {
 		Process log = new ProcessBuilder("svn", "log", "-v", "file://" + REPOSITORY).start();
 		String history = IOUtils.toString(log.getInputStream(), StandardCharsets.UTF_8);
-		assertTrue(history, history.matches("(?s).*r3 .*A /tests/1/1.json.*test report upload"
-				+ ".*r2 .*D /lock.*release test report lock.*r1 .*A /lock.*acquire test report lock.*"));
+		// The lock's commits hold the lock alone.
+		assertTrue(history, history.matches("(?s).*r4 .*A /tests/2/1.json.*test report upload.*r3 [^\\n]*\\n"
+				+ "Changed paths:\\n   D /lock\\n\\nrelease test report lock.*r2 [^\\n]*\\n"
+				+ "Changed paths:\\n   A /lock\\n\\nacquire test report lock.*"));
 	}
 
 	@Test
@@ -71,6 +83,6 @@ public class StorageRunTest {
 
 		String body = (String) message.getContent();
 		assertTrue(body.contains("RESULTADOS EJECUCION SUITE: StorageSuite"));
-		assertTrue(body.replaceAll("\\s", "").contains("1</td><tdclass='a1'>0</td><tdclass='a1'>0</td>"));
+		assertTrue(body.replaceAll("\\s", "").contains("1</td><tdclass='a2'>0</td><tdclass='a2'>0</td>"));
 	}
 }

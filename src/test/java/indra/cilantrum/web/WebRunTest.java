@@ -118,7 +118,12 @@ public class WebRunTest {
 
 	@Test
 	public void aSecondRunAddsABuild() throws Exception {
+		File image = new File("target/web/report/" + step(test("LoginTest_chrome").getAsJsonArray("steps"), 0, "image"));
+		long written = image.lastModified();
 		assertEquals(0, Runs.inOwnJvm(ExampleMain.class, CONFIG));
+		// Each build keeps its own screenshots.
+		assertEquals(written, image.lastModified());
+		assertTrue(new File("target/web/report/img/2").isDirectory());
 
 		JsonArray builds = Runs.jsonArray(TESTS + "builds.json");
 		assertEquals(2, builds.size());

@@ -106,9 +106,9 @@ public class GenericIOS extends GenericAppium {
 			break;
 		case "cleardata":
 			logger.info(2, "Instaling the app...");
-			// Removing before installing makes the install start from a fresh copy. The same
-			// parameter is passed to both calls.
-			Cilantrum.Global.getDriverManager().getIOSDriver().removeApp(parameter);
+			// Removing before installing makes the install start from a fresh copy. The app is
+			// removed by the device's bundle id and installed from the file the parameter names.
+			Cilantrum.Global.getDriverManager().getIOSDriver().removeApp(Cilantrum.Global.getGlobalsDevice().APP_ACTIVITY);
 			Cilantrum.Global.getDriverManager().getIOSDriver().installApp(parameter);
 			break;
 		}

@@ -153,11 +153,6 @@ public class ReportManager
         if ( configuration.stepReportFlag )
         {
             StepReport stepReport = new StepReport (description);
-            // The screenshot flag is re-read from the global on every report. This overrides any
-            // value set through setScreenshot.
-            boolean screenshot = Cilantrum.GlobalsReport.SCREENSHOTFLAG;
-            configuration.screenshotFlag= screenshot;
-
             if ( configuration.screenshotFlag ) {
                 // A screenshot failure throws before the step is added to the report.
                 File image = takeScreenShoot();
@@ -275,8 +270,7 @@ public class ReportManager
     {
         public boolean stepReportFlag = true;
         /**
-         * Takes the global screenshot flag at construction time. report() re-reads it later
-         * anyway.
+         * Takes the global screenshot flag at construction time; setScreenshot changes it later.
          */
         public boolean screenshotFlag = Cilantrum.GlobalsReport.SCREENSHOTFLAG;
         public float timeout = 0.0f;

@@ -66,14 +66,14 @@ public class IOReport {
             if(s.getImage() != null)
             {
                 // The disk path always has a doubled slash, which line 61 collapses. For example,
-                // "report/" becomes "report/img/LoginOk_SmokeSuite/".
+                // "report/" becomes "report/img/3/LoginOk_SmokeSuite/" in build 3.
                 imageFolderPath = new StringBuilder().append(GlobalsReport.ANGULAR_PATH)
-                                    .append("/img/").append("/").append(testId).append("/").toString();
+                                    .append("/img/").append(GlobalsGeneral.buildNumber).append("/").append(testId).append("/").toString();
                 imageFolderPath = imageFolderPath.replaceAll("/+", "/");
                 IOImage.storeImage (imageFolderPath, s.getImage(), s.getStepName());
                 // The stored path is relative to the report root so the page can resolve it. It
                 // assumes storeImage saved the file as the step name plus ".jpg".
-                imageFolderPath = new StringBuilder().append("img/").append(testId).append("/").toString();
+                imageFolderPath = new StringBuilder().append("img/").append(GlobalsGeneral.buildNumber).append("/").append(testId).append("/").toString();
                 s.setImagePath(new StringBuilder().append(imageFolderPath).append(s.getStepName()).append(".jpg").toString());
             }
             if(s.getStepStatus().toString() == ReportingTypes.StepStatus.FAILED.toString())

@@ -2,6 +2,8 @@ package indra.cilantrum.util.reportapp;
 
 import indra.cilantrum.util.Logger;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 
 public abstract class BaseReport implements IReportApplication
@@ -14,8 +16,11 @@ public abstract class BaseReport implements IReportApplication
 		try
 		{
 			// Goes through cmd.exe so shell syntax such as '>' redirection works; waitFor blocks,
-			// so consecutive commands run strictly in order.
-			Runtime.getRuntime().exec("cmd.exe /c " + command).waitFor();
+			// so consecutive commands run strictly in order. The output is read to its end first,
+			// so a command that prints more than the pipe holds does not block.
+			Process process = new ProcessBuilder(("cmd.exe /c " + command).split("\\s+")).redirectErrorStream(true).start();
+			IOUtils.consume(process.getInputStream());
+			process.waitFor();
 		}
 		catch (InterruptedException | IOException e)
 		{

@@ -46,7 +46,7 @@ public class SVNReport extends BaseReport
 		// The lock is created locally, added, then committed, in that order.
 		runCommand("echo \"lock acquired\" > " + tempReportPath + "lock");
 		runCommand("svn add " + tempReportPath + "lock");
-		runCommand("svn ci " + tempReportPath + " -m \"acquire test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
+		runCommand("svn ci " + tempReportPath + "lock -m \"acquire test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class SVNReport extends BaseReport
 		// Deletes the lock in the working copy, and the following commit removes it from the
 		// repository.
 		runCommand("svn delete " + tempReportPath + "lock " + " --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
-		runCommand("svn ci " + tempReportPath + " -m \"release test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
+		runCommand("svn ci " + tempReportPath + "lock -m \"release test report lock\" --username " + GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH);
 	}
 
 	@Override
