@@ -11,7 +11,6 @@ import indra.cilantrum.lib.managers.ReportManager;
 import indra.cilantrum.util.Logger;
 import indra.cilantrum.util.io.LogFile;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -44,25 +43,12 @@ public class DeviceExecution extends Thread {
 		this.executables = executables;
 
 		final String devicePath = targetDevicesPath + "/" + targetDevice + ".properties";
-		File file = new File(devicePath);
-		//Check if file exists
-		if(!file.exists())
-		{
-			throw new IOException("File '"+devicePath+"' doesn't exists.");
-		}
-		//Check if it is a directory
-		if(file.isDirectory())
-		{
-			throw new IOException(devicePath+" is a directory.");
-		}
-		//Check if it is a file
-		if(!file.isFile())
-		{
-			throw new IOException(devicePath+" is not a file.");
-		}
-
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(devicePath));
+		// FileInputStream throws FileNotFoundException, an IOException, for a missing file or a
+		// folder.
+		try (FileInputStream in = new FileInputStream(devicePath)) {
+			properties.load(in);
+		}
 
 		global.DEVICE_NAME = properties.getProperty("device_name", targetDevice);
 		global.DRIVER = properties.getProperty("driver");

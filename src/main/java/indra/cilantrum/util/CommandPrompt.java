@@ -2,9 +2,11 @@ package indra.cilantrum.util;
 
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 /**
- * Runs its command through the Windows command interpreter on the thread it is handed to, and
- * waits for it to end. destroy() ends the last process it started.
+ * Runs its command through the Windows command interpreter on the thread it is handed to, or on
+ * the caller's through run(), and waits for it to end. destroy() ends the last process it started.
  */
 public class CommandPrompt implements Runnable {
 
@@ -19,7 +21,10 @@ public class CommandPrompt implements Runnable {
 	@Override
 	public void run() {
 		try {
-			process = Runtime.getRuntime().exec("cmd.exe /c " + command);
+			// The output is read to its end before waiting, so a command that prints more than
+			// the pipe holds does not block.
+			process = new ProcessBuilder(("cmd.exe /c " + command).split("\\s+")).redirectErrorStream(true).start();
+			IOUtils.consume(process.getInputStream());
 			process.waitFor();
 		} catch (InterruptedException | IOException e) {
 			logger.error("Unable to perform command '" + command + "'. Reason: " + e.getMessage());
