@@ -11,6 +11,8 @@ public class EridumpClient extends JavaClientBase {
 
 	public EridumpClient(String host, int port) {
 		internals = new JavaClientInternals(host, port, false, this);
+		// A false status is returned by display rather than thrown, so releaseClient is still sent.
+		internals.throwExceptionOnFailed = false;
 	}
 
 	public boolean display(String mainPageUrl, String pathToImg) {

@@ -129,7 +129,7 @@ final class JavaClientInternals {
 		try {
 			config.setServerURL(new URL("http://" + host + ":" + port + "/xmlrpc"));
 		} catch (MalformedURLException e) {
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 
 		client = new XmlRpcClient();
@@ -211,6 +211,10 @@ final class JavaClientInternals {
 							}
 						} catch (Exception ee) {
 							cloneMapIfNecessary(map_, methodName);
+							// A stop asked for by the listener keeps its own cause code.
+							if (ee instanceof InternalException
+									&& InternalException.STOP_BY_USER.equals(((InternalException) ee).getCauseCode()))
+								throw (InternalException) ee;
 							throw new InternalException(ee, "Recovery " + typeXpath + " failied",
 									"ELEMENT_IDENTIFICATION");
 						}

@@ -59,11 +59,11 @@ public class Cilantrum {
 	}
 	
 	/**
-	 * The lock is released before the upload starts.
+	 * The lock is released once the upload has ended, so no other run takes the report before it.
 	 */
 	public static void closeReport () {
-		reportApp.releaseLock();
 		reportApp.upload();
+		reportApp.releaseLock();
 	}
 	
 	public static void addExecutable ( final IExecutable executable ){
@@ -145,7 +145,9 @@ public class Cilantrum {
 		}
 		
 		Properties properties = new Properties();
-		properties.load(new FileInputStream(configPath));
+		try (FileInputStream in = new FileInputStream(configPath)) {
+			properties.load(in);
+		}
 		
 		String sTargetDevices = properties.getProperty("target_devices");
 		
@@ -199,7 +201,9 @@ public class Cilantrum {
 		}
 		
 		properties.clear();
-		properties.load(new FileInputStream(GlobalsGeneral.REPORT_PATH));
+		try (FileInputStream in = new FileInputStream(GlobalsGeneral.REPORT_PATH)) {
+			properties.load(in);
+		}
 		
 		String enabled = properties.getProperty("enable");
 		String screenshotFlag = properties.getProperty("screenshotflag");

@@ -13,13 +13,12 @@ public abstract class CilantrumMain implements ICilantrum {
 	 * @param cilantrumPath The full path where your configuration file is.
 	 */
 	public CilantrumMain(String cilantrumPath) {
-		// A failed load is only printed. The object is still built with whatever globals were set
-		// before the failure.
+		// A failed load stops the construction, since no run can go on without its configuration.
 		try {
 			/* Load all execution configuration */
 			Cilantrum.loadConfiguration(cilantrumPath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 	

@@ -27,10 +27,18 @@ public abstract class CilantrumTest extends ExecutableAbstract {
 	@Override
 	public void run() throws ExecutionException {
 		
-		init();
+		// A failure in init, such as a sheet row that can't be read, is logged and skips this
+		// test, and the next test runs.
+		try {
+			init();
+		} catch (ExecutionException e) {
+			logger.error("Error at runtime: "+e.getMessage() + ". Skipping test execution.");
+			super.teardown();
+			return;
+		}
 		
 		// Any exception from these phases is logged so the next test can run, and end() runs
-		// afterwards. A failure in init propagates and skips end().
+		// afterwards.
 		try {
 			preExecute();				
 		
@@ -89,7 +97,7 @@ public abstract class CilantrumTest extends ExecutableAbstract {
 	}
 	
 	/**
-	 * The report is printed before teardown. An IOException skips teardown.
+	 * The report is printed before teardown. Teardown runs even when printing fails.
 	 */
 	private void end () throws ExecutionException {
 		
@@ -97,7 +105,8 @@ public abstract class CilantrumTest extends ExecutableAbstract {
 			IOReport.print("json", Cilantrum.GlobalsReport.EMAIL);
 		} catch (IOException e) {
 			throw new ExecutionException(e.getMessage());
+		} finally {
+			super.teardown();
 		}
-		super.teardown();
 	}
 }

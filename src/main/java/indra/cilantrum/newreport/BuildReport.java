@@ -22,7 +22,8 @@ public class BuildReport extends BaseReport<SuiteReport> {
 
 	/**
 	 * Before close the start date is unavailable, so the name is just "_" + device. After close,
-	 * the slashes in the date make nested directories in IOReport.
+	 * the slashes in the date make nested directories in IOReport. Its colons become '-', since
+	 * Windows allows none in a directory name.
 	 */
 	public String getHashName() {
 		String prefix = "";
@@ -30,7 +31,7 @@ public class BuildReport extends BaseReport<SuiteReport> {
 		try { prefix = this.getStartDate(); }
 		catch (ReportException e) { logger.error("It was unable to generate builds report. " + e.getMessage()); }
 		
-		return prefix + "_" + device;
+		return (prefix + "_" + device).replace(':', '-');
 	}
 
 	public float getQualityRatio() throws ReportException {
@@ -78,8 +79,11 @@ public class BuildReport extends BaseReport<SuiteReport> {
 
 		this.reset();
 
-		ratioQuality /= counter;
-		ratioAdvance /= counter;
+		// A build without suites keeps both ratios at 0.
+		if (counter > 0) {
+			ratioQuality /= counter;
+			ratioAdvance /= counter;
+		}
 	}
 
 }

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.List;
 
+import com.google.gson.Gson;
+
 /**
  * Writes the report tree under basePath as project/build/suite/test, with step screenshots in each
  * test's images folder.
@@ -38,15 +40,8 @@ public class IOReport {
 		String data[][] = new String[builds.size()][];
 		String projectPath = basePath + currentProject + "/";
 
-		String prefix = "";
 		for (int i = 0; i < builds.size(); i++) {
-			try { 
-				prefix = builds.get(i).getStartDate();				
-			} catch(ReportException e) {
-				logger.error("It was unable to generate builds report. " + e.getMessage());
-			}
-
-			this.mkdir(projectPath, prefix + "_" + builds.get(i).getDevice());
+			this.mkdir(projectPath, builds.get(i).getHashName());
 
 			data[i] = this.buildsToArray(builds.get(i));
 		}
@@ -195,12 +190,13 @@ public class IOReport {
 	private class IOJson {
 		
 		/**
-		 * Each row is written as "{a, b, c}," on its own line between "[" and "]". FileWriter
-		 * replaces any existing file.
+		 * Each row is written as a JSON array of strings, ["a", "b", "c"], on its own line, the
+		 * rows separated by commas between "[" and "]". FileWriter replaces any existing file.
 		 */
 		public void writeJson(String jsonFile, String[][] data) {
 			Writer output;
-			String line;
+			String line = null;
+			Gson gson = new Gson();
 			
 			try {
 				output = new BufferedWriter(new FileWriter(jsonFile));
@@ -208,19 +204,19 @@ public class IOReport {
 				
 				output.append("[\n");
 				for (String[] lineData: data) {
-					line = "{";
+					line = (line == null) ? "[" : ",\n[";
 					
 					for (int i = 0; i < lineData.length; i++) {
-						line += lineData[i];
+						line += gson.toJson(lineData[i]);
 						if (i != lineData.length - 1)
 							line += ", ";
 					}
 					
-					line += "},\n";
+					line += "]";
 						
 					output.append(line);
 				}
-				output.append("]");
+				output.append("\n]");
 				
 				output.close();
 			} catch (IOException e) {

@@ -31,6 +31,13 @@ public class CommandPrompt implements Runnable {
 		}
 	}
 
+	/**
+	 * True once the last command started has ended with exit code 0.
+	 */
+	public boolean succeeded() {
+		return process != null && !process.isAlive() && process.exitValue() == 0;
+	}
+
 	public void destroy() {
 		if (process != null)
 			process.destroy();

@@ -34,9 +34,18 @@ public class ClientTest {
 	}
 
 	@Test
-	public void eridumpDisplaysADump() {
+	public void eridumpDisplaysADumpOrAnswersFalseAndReleasesTheClient() {
 		assertTrue(new EridumpClient("127.0.0.1", agent.getPort()).display("http://localhost/main", "example/page/login.html"));
 		assertTrue(agent.dumps().contains("http://localhost/main example/page/login.html"));
+
+		DeviceAgent other = new DeviceAgent(0, "src/test/resources/seetest/device.xml");
+		other.start();
+		try {
+			assertFalse(new EridumpClient("127.0.0.1", other.getPort()).display("http://localhost/main", "missing.png"));
+			assertTrue(other.clientReleased());
+		} finally {
+			other.stop();
+		}
 	}
 
 	@Test

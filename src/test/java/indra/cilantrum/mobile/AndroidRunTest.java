@@ -44,6 +44,7 @@ public class AndroidRunTest {
 	@Test
 	public void swipesGoAsTheirSignSaysAndDragToFindStopsAtItsRounds() throws IOException {
 		assertEquals(Arrays.asList(
+				"passed a name with an apostrophe and a dollar sign",
 				"passed Pushing on \"6 label\".",
 				"passed Pushing on \"7 label\".",
 				"passed Swiping top to bottom",
@@ -52,6 +53,7 @@ public class AndroidRunTest {
 				"passed -80 horizontal swipes to the left",
 				"passed coordinates swipe",
 				"passed the origin is relative to the object",
+				"passed over a missing object: Some of the object properties were unable to gather.",
 				"failed Drag to find footer text",
 				"passed Pushing on \"footer text\".",
 				"passed Drag to find footer text",

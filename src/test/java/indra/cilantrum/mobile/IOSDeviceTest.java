@@ -37,6 +37,7 @@ public class IOSDeviceTest extends PhoneTest {
 		deviceOperation("install", "src/test/resources/mobile/other.xml");
 		check("install", state("installed").contains("com.example.other"));
 
-		dragToFind("footer text", 50, false, 5, true);
+		// The footer shows after the second swipe, the last one.
+		dragToFind("footer text", 50, false, 2, true);
 	}
 }

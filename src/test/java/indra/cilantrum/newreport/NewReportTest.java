@@ -13,6 +13,9 @@ import java.util.Collection;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+
 /**
  * The project/build/suite/test/step tree and the folders and files generateReport writes from it.
  */
@@ -32,12 +35,13 @@ public class NewReportTest {
 		report.closeBuild();
 		report.generateReport();
 
-		String build = Runs.read(find("builds.json"));
-		assertTrue(build, build.matches("\\[\n\\{\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d_phone, phone, Android 7, Linux, 1, 0.5, 0.6666667, .*, BLOCKED\\},\n\\]"));
-		assertTrue(Runs.read(find("suites.json")).startsWith("[\n{Login, 3, 0.5, 0.6666667, "));
-		String tests = Runs.read(find("tests.json"));
-		assertTrue(tests.matches("(?s)\\[\n\\{ok, ok test, 1, .*, PASSED\\},\n\\{ko, ko test, 2, .*, FAILED\\},\n\\{stop, stop test, 1, .*, BLOCKED\\},\n\\]"));
-		assertEquals("[\n{1, ok step 1, PASSED, code 0},\n]", Runs.read(find("Login/ok/test.json")));
+		// Each file is strict JSON, and the build's folder has no colon, which Windows refuses.
+		String build = json("builds.json");
+		assertTrue(build, build.matches("\\[\\[\"\\d{4}/\\d\\d/\\d\\d \\d\\d-\\d\\d-\\d\\d_phone\",\"phone\",\"Android 7\",\"Linux\",\"1\",\"0.5\",\"0.6666667\",\".*\",\"BLOCKED\"\\]\\]"));
+		assertTrue(json("suites.json").startsWith("[[\"Login\",\"3\",\"0.5\",\"0.6666667\","));
+		String tests = json("tests.json");
+		assertTrue(tests, tests.matches("\\[\\[\"ok\",\"ok test\",\"1\",.*,\"PASSED\"\\],\\[\"ko\",\"ko test\",\"2\",.*,\"FAILED\"\\],\\[\"stop\",\"stop test\",\"1\",.*,\"BLOCKED\"\\]\\]"));
+		assertEquals("[[\"1\",\"ok step 1\",\"PASSED\",\"code 0\"]]", json("Login/ok/test.json"));
 	}
 
 	@Test
@@ -75,6 +79,13 @@ public class NewReportTest {
 		for (int code : codes)
 			report.addStep(name + " step " + codes.length, code, "code " + code, null);
 		report.closeTest();
+	}
+
+	/**
+	 * The file read by a strict JSON parser, written back compact.
+	 */
+	private static String json(String path) throws IOException {
+		return new Gson().getAdapter(JsonArray.class).fromJson(Runs.read(find(path))).toString();
 	}
 
 	private static String find(String path) {

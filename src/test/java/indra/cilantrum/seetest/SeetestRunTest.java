@@ -24,8 +24,9 @@ import com.google.gson.JsonObject;
 import agent.DeviceAgent;
 
 /**
- * SeetestSuite on two devices at once, each through its own device agent stand-in, and on a third
- * whose agent is gone.
+ * SeetestSuite on two devices at once, each through its own device agent stand-in, and on three
+ * that can't run: one whose agent is gone, one whose port is mistyped and one whose object
+ * repository is missing.
  */
 public class SeetestRunTest {
 
@@ -37,6 +38,7 @@ public class SeetestRunTest {
 		FileUtils.deleteDirectory(new File("target/seetest"));
 		agents.put("phone1", new DeviceAgent(4801, "src/test/resources/seetest/device.xml"));
 		agents.put("phone2", new DeviceAgent(4802, "src/test/resources/seetest/device.xml"));
+		agents.put("phone5", new DeviceAgent(4805, "src/test/resources/seetest/device.xml"));
 		for (DeviceAgent agent : agents.values())
 			agent.start();
 		Runs.execute("src/test/resources/seetest/general.properties", new SeetestSuite());
@@ -50,7 +52,7 @@ public class SeetestRunTest {
 
 	@Test
 	public void everyOperationPassesOnEachDevice() throws IOException {
-		for (String device : agents.keySet()) {
+		for (String device : new String[] { "phone1", "phone2" }) {
 			List<String> steps = Runs.steps(REPORT, "SeetestTest_" + device);
 			assertEquals(20, steps.size());
 			for (String step : steps)
@@ -63,6 +65,16 @@ public class SeetestRunTest {
 	public void aDeviceWhoseAgentIsGoneLogsItsFailure() throws IOException {
 		// Nothing listens on phone3's port, so its driver can neither be set up nor torn down.
 		assertTrue(Runs.log("target/seetest/logs", "phone3").contains("Execution on device 'phone3' failed"));
+	}
+
+	@Test
+	public void aDeviceThatCantBeSetUpFailsWithItsCause() throws IOException {
+		assertTrue(Runs.log("target/seetest/logs", "phone4").contains("Execution on device 'phone4' failed: "
+				+ "indra.cilantrum.exception.DriverException: Seetest driver could not be created: "
+				+ "java.lang.NumberFormatException: For input string: \"48O4\""));
+		assertTrue(Runs.log("target/seetest/logs", "phone5").contains("Execution on device 'phone5' failed: "
+				+ "java.lang.IllegalStateException: Object manager could not be loaded: "
+				+ "Properties file src/test/resources/seetest/repository.properties doesn't exists."));
 	}
 
 	@Test

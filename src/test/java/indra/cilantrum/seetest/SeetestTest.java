@@ -47,7 +47,8 @@ public class SeetestTest extends CilantrumTest {
 		deviceOperation("cleardata", "com.example.demo");
 		check("cleardata", getProperty("user edit", "text").isEmpty());
 
-		dragToFind("footer text", 50, true, 5, true);
+		// The footer shows after the second swipe, the last one.
+		dragToFind("footer text", 50, true, 2, true);
 
 		try {
 			Cilantrum.Global.getDriverManager().resetDriver();

@@ -1,9 +1,12 @@
 package indra.cilantrum.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import indra.cilantrum.Runs;
+import indra.cilantrum.cilantrum.Cilantrum;
+import indra.cilantrum.util.reportapp.SVNReport;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,10 +68,22 @@ public class StorageRunTest {
 	public void theLockAndTheReportReachTheRepository() throws Exception {
 		Process log = new ProcessBuilder("svn", "log", "-v", "file://" + REPOSITORY).start();
 		String history = IOUtils.toString(log.getInputStream(), StandardCharsets.UTF_8);
-		// The lock's commits hold the lock alone.
-		assertTrue(history, history.matches("(?s).*r4 .*A /tests/2/1.json.*test report upload.*r3 [^\\n]*\\n"
-				+ "Changed paths:\\n   D /lock\\n\\nrelease test report lock.*r2 [^\\n]*\\n"
+		// The lock's commits hold the lock alone, and the lock is released after the upload.
+		assertTrue(history, history.matches("(?s).*r4 [^\\n]*\\nChanged paths:\\n   D /lock\\n\\nrelease test report lock"
+				+ ".*r3 .*A /tests/2/2.json.*test report upload.*r2 [^\\n]*\\n"
 				+ "Changed paths:\\n   A /lock\\n\\nacquire test report lock.*"));
+	}
+
+	@Test
+	public void aCheckoutThatFailsIsNoDownload() {
+		Cilantrum.GlobalsReport.URL = "file://" + REPOSITORY + "-missing";
+		assertFalse(new SVNReport().download());
+	}
+
+	@Test
+	public void aTestWhoseRowCantBeReadIsSkippedAndTheNextRuns() throws IOException {
+		assertTrue(Runs.log("target/storage/logs", "phone1").contains("Test SubpackageTest was not found in excel data sheet."));
+		assertTrue(Runs.read("tempReport/tests/2/2.json").contains("StorageTest_phone1"));
 	}
 
 	@Test

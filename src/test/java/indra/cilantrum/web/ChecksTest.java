@@ -9,8 +9,8 @@ import java.io.File;
 import org.openqa.selenium.WebDriver;
 
 /**
- * Harmless mistakes, the cookies that cleardata deletes, and an error reported on purpose. What it
- * sees during the run is kept for WebRunTest.
+ * Harmless mistakes, the cookies that cleardata deletes, a click and a write that time out, and an
+ * error reported on purpose. What it sees during the run is kept for WebRunTest.
  */
 public class ChecksTest extends CilantrumTest {
 
@@ -36,6 +36,12 @@ public class ChecksTest extends CilantrumTest {
 		cookieSet = driver.manage().getCookieNamed("user") != null;
 		deviceOperation("cleardata", null);
 		cookiesCleared = driver.manage().getCookies().isEmpty();
+
+		// The button and the typing lead to a page that never loads.
+		navigateTo(WebRunTest.SLOW_PAGE);
+		pushOn("Slow button");
+		navigateTo(WebRunTest.SLOW_PAGE);
+		writeInto("query textbox", "cilantro");
 
 		reportError("Error reported on purpose", true, "a blocked step", false);
 	}

@@ -9,6 +9,8 @@ import indra.cilantrum.Runs;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -31,12 +33,25 @@ public class WebRunTest {
 
 	private static final String CONFIG = "src/test/resources/web/general.properties";
 	private static final String TESTS = "target/web/report/tests/";
+	static final String SLOW_PAGE = "http://localhost:8091/";
 
 	@BeforeClass
 	public static void run() throws Exception {
 		FileUtils.deleteDirectory(new File("target/web"));
 
 		HttpServer page = ExampleMain.servePage(8090);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 8091), 0);
+		slow.createContext("/", exchange -> {
+			// Any other path is never answered, so a page that goes there never loads.
+			if (!exchange.getRequestURI().getPath().equals("/"))
+				return;
+			byte[] body = ("<button onclick=\"location.href='/wait'\">Slow</button>"
+					+ "<input id='query' oninput=\"location.href='/wait'\">").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slow.start();
 		ExampleMain cilantrum = new ExampleMain(CONFIG) {
 			@Override
 			public void loadSuites() {
@@ -48,6 +63,7 @@ public class WebRunTest {
 		cilantrum.loadReusables();
 		cilantrum.execute();
 		page.stop(0);
+		slow.stop(0);
 	}
 
 	@Test
@@ -95,6 +111,13 @@ public class WebRunTest {
 		assertEquals("Couldn't find element after waiting 0.0 seconds.", step(steps, 0, "statusDescr"));
 		assertEquals("failed", step(steps, 0, "status"));
 		assertEquals("blocked", step(steps, steps.size() - 1, "status"));
+		// The click and the write that timed out.
+		for (int i = steps.size() - 3; i < steps.size() - 1; i++) {
+			assertEquals("failed", step(steps, i, "status"));
+			assertEquals("Step failed during its execution. Reason: 3 seconds timeout.", step(steps, i, "statusDescr"));
+		}
+		assertTrue(step(steps, steps.size() - 3, "descr").endsWith("Pushing on \"Slow button\"."));
+		assertTrue(step(steps, steps.size() - 2, "descr").endsWith("Sending text \"cilantro\" to object \"query textbox\"."));
 		assertEquals("blocked", test("ChecksTest_chrome").get("status").getAsString());
 	}
 

@@ -101,8 +101,8 @@ public class GenericAndroid extends GenericAppium {
         int endy = (size.height / 2) + ((size.height / 100) * Math.abs(percentaje)) / 2;
         int startx = size.width / 2;
 
-        // Each round checks before it swipes. When maxRounds is zero or less, nothing is checked
-        // and the object counts as absent.
+        // Each round checks before it swipes, and a last check follows the last swipe. When
+        // maxRounds is zero or less, nothing is checked and the object counts as absent.
         for (int i = 0; i < maxRounds; i++) {
 
             if (exists(objObject, Cilantrum.GlobalsGeneral.SHORT_TIME)) {
@@ -118,6 +118,8 @@ public class GenericAndroid extends GenericAppium {
                 Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(startx, endy, startx, starty, 3000);
             }
         }
+        if (!isObjectPresent && maxRounds > 0)
+            isObjectPresent = exists(objObject, Cilantrum.GlobalsGeneral.SHORT_TIME);
 
         if (isObjectPresent && click) {
             pushOn(objObject);

@@ -4,6 +4,7 @@ import indra.cilantrum.cilantrum.Cilantrum;
 import indra.cilantrum.exception.ExecutionException;
 import indra.cilantrum.util.Logger;
 
+import org.apache.commons.lang3.StringUtils;
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.WebElement;
 
@@ -114,14 +115,13 @@ public class GenericAppium extends GenericBase {
     public void swipe(String objObject, int originX, int originY, int targetX, int targetY, int duration)
             throws ExecutionException {
 
-        // getProperty returns "" rather than null for a missing object. That case passes the null
-        // check, and Integer.valueOf then throws NumberFormatException.
+        // getProperty returns "" rather than null for a missing object, so both count as missing.
         String strObjWidth = getProperty(objObject, "width");
         String strObjHeight = getProperty(objObject, "height");
         String strObjX = getProperty(objObject, "dev_x");
         String strObjY = getProperty(objObject, "dev_y");
 
-        if (strObjWidth != null && strObjHeight != null && strObjX != null && strObjY != null) {
+        if (StringUtils.isNoneEmpty(strObjWidth, strObjHeight, strObjX, strObjY)) {
 
             int objWidth = Integer.valueOf(strObjWidth);
             int objHeight = Integer.valueOf(strObjHeight);

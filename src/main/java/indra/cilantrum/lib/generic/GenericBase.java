@@ -219,11 +219,12 @@ public class GenericBase implements IGeneric {
 
         try {
             // seg * 1000 overflows int above 2147483 seconds, and a negative seg makes sleep throw
-            // IllegalArgumentException. An interrupt ends the wait early and leaves the thread's
-            // interrupt flag cleared.
+            // IllegalArgumentException. An interrupt ends the wait early and sets the thread's
+            // interrupt flag again, so the caller can still see it.
             Thread.sleep(seg * 1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -135,13 +135,15 @@ public class GenericIOS extends GenericAppium {
 
 		boolean found = false;
 		// found is assigned inside the loop condition, so it holds the result of the most recent
-		// check. A maxRounds of zero or less performs no check and no swipe, and found stays
-		// false.
+		// check, and a last check follows the last swipe. A maxRounds of zero or less performs no
+		// check and no swipe, and found stays false.
 		for (int i = 0; i < maxRounds && !(found = exists(objObject, Cilantrum.GlobalsGeneral.SHORT_TIME)); i++)
 			if (percentaje < 0)
 				Cilantrum.Global.getDriverManager().getIOSDriver().swipe(startx, starty, startx, endy, 1000);
 			else
 				Cilantrum.Global.getDriverManager().getIOSDriver().swipe(startx, endy, startx, starty, 1000);
+		if (!found && maxRounds > 0)
+			found = exists(objObject, Cilantrum.GlobalsGeneral.SHORT_TIME);
 
 		// The object is pressed only when it was seen, never after a failed search.
 		if (found && click)

@@ -49,13 +49,15 @@ public class GenericSeetest extends GenericBase {
 		int y = Cilantrum.Global.getDriverManager().getSeetestDriver().client
 				.p2cy(percentage > 0 ? 100 - percentage : 100 + percentage);
 		boolean found = false;
-		// A timeout of 0 makes each check immediate. A negative percentage swipes "up", and zero
-		// or positive swipes "down".
+		// A timeout of 0 makes each check immediate, and a last check follows the last swipe. A
+		// negative percentage swipes "up", and zero or positive swipes "down".
 		for (int i = 0; i < maxRounds && !(found = exists(objObject, 0)); i++)
 			if (percentage < 0)
 				Cilantrum.Global.getDriverManager().getSeetestDriver().client.swipe("up", y, 500);
 			else
 				Cilantrum.Global.getDriverManager().getSeetestDriver().client.swipe("down", y, 500);
+		if (!found && maxRounds > 0)
+			found = exists(objObject, 0);
 
 		if (found && click)
 			pushOn(objObject);

@@ -37,12 +37,13 @@ public class GenericWeb extends GenericBase {
 
 	@Override
 	public void pushOn(String objObject) throws ExecutionException {
-		// A TimeoutException is only logged at debug level, so the caller is not told that the
-		// click may not have happened.
+		// A TimeoutException is reported as a failed step, as in navigateTo, and the run goes on.
 		try {
 		super.pushOn(objObject);
 		} catch (TimeoutException e) {
 			logger.debug("Excepción de timeout controlada en pushOn.");
+			reportError("Pushing on \"" + objObject + "\".", false,
+					Cilantrum.GlobalsGeneral.LONG_TIME + " seconds timeout.", false);
 		}
 	}
 
@@ -52,6 +53,8 @@ public class GenericWeb extends GenericBase {
 		super.writeInto(objObject, text);
 		} catch (TimeoutException e) {
 			logger.debug("Excepción de timeout controlada en writeInto.");
+			reportError("Sending text \"" + text + "\" to object \"" + objObject + "\".", false,
+					Cilantrum.GlobalsGeneral.LONG_TIME + " seconds timeout.", false);
 		}
 	}
 

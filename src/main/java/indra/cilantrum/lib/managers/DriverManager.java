@@ -300,7 +300,7 @@ public class DriverManager
      * Obtain the driver Seetest cloud configuration and initialize it to interact with the applications
      * deployed in the Seetest platform device
      */
-    private void loadSeetestDriver()
+    private void loadSeetestDriver() throws DriverException
     {
         logger.info(2, "Loading Seetest driver...");
 
@@ -308,13 +308,14 @@ public class DriverManager
         String port = Cilantrum.Global.getGlobalsDevice().PORT;
 
         try {
-            // PORT must parse as an int. A parse or connection failure is only logged, not
-            // rethrown.
+            // PORT must parse as an int. A failure is logged and rethrown, so the device fails
+            // with its cause.
             driver = new MobileWebDriver(address, Integer.valueOf(port));
         }
         catch(Exception e)
         {
             logger.error(e.getMessage());
+            throw new DriverException("Seetest driver could not be created: " + e);
         }
 
         ((MobileWebDriver) driver).client.setDevice(Cilantrum.Global.getGlobalsDevice().DEVICE_UDID);

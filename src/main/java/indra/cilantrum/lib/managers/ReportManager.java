@@ -105,11 +105,12 @@ public class ReportManager
 
             IOJson.listToJsonArray(testsFolderPath+"/"+buildListSize+"/sumary.json", testList);
             }
-            // Any exception in this method is swallowed, so it never throws. A failure leaves the
-            // files as far as they were written.
+            // Any exception in this method is logged, not thrown. A failure leaves the files as
+            // far as they were written.
             Thread.sleep(500);
         }
         catch (Exception e){
+            logger.error("The build could not be registered in " + testsFolderPath + ": " + e);
         }
     }
 

@@ -48,7 +48,8 @@ public abstract class ObjectsBase implements IObjects{
 			stdObjects.debugPrint();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The device can't look up its objects, so its execution fails with the cause.
+			throw new IllegalStateException("Object manager could not be loaded: " + e.getMessage(), e);
 		}
 
 		logger.info(1, "Object manager loaded.");
@@ -90,8 +91,7 @@ public abstract class ObjectsBase implements IObjects{
 	 */
 	protected String translateObject(String objectName) {
 		// Object names are "<property> <tag>", split at the last space: "Login Button" gives
-		// property "Login" and tag "button". With no space, substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
+		// property "Login" and tag "button". locateObject only calls it for a name with a space.
 		String tagName = objectName.substring(objectName.lastIndexOf(" ") + 1).toLowerCase();
 		String propertyName = objectName.substring(0, objectName.lastIndexOf(" "));
 
@@ -110,11 +110,11 @@ public abstract class ObjectsBase implements IObjects{
 	 */
 	protected String locateObject(String objectName) {
 		// The repository is searched with the untranslated name. Only on a miss is the name
-		// translated and split for the standard library.
+		// translated and split for the standard library, and only when it has a tag to split.
 		String xpath = locateObjectAtRepository(objectName);
 
 		// Object not found in repository.
-		if (xpath == null)
+		if (xpath == null && objectName.contains(" "))
 			xpath = locateObjectAtStandard(translateObject(objectName));
 
 		if (xpath == null)

@@ -34,14 +34,14 @@ public class StandardObjects {
 		String[] keys = prop.getArrayKeys();
 		String[] values = prop.getArrayValues();
 
-		// The try wraps the whole loop, so the first bad row stops every later row from loading,
-		// unlike ObjectRepository.
-		try {
-			for (int i = 0; i < keys.length; i++) {
+		// As in ObjectRepository, a bad row only prints its stack trace, and loading continues
+		// with the next row.
+		for (int i = 0; i < keys.length; i++) {
+			try {
 				insertObject(keys[i], values[i]);
+			} catch (DataException e) {
+				 e.printStackTrace();
 			}
-		} catch (DataException e) {
-			 e.printStackTrace();
 		}
 
 		logger.info(1, "Library successfully loaded.");
@@ -99,10 +99,12 @@ public class StandardObjects {
 	 * @return An xpath id expression or the null object.
 	 */
 	public String getObjectXPath(String tagName, String attrValue) {
-		// Looked up by tag name. Every "%%" becomes the property name, and replaceAll reads "$"
-		// and "\" in that name as replacement syntax.
+		// Looked up by tag name. Every "%%" becomes the property name as it is. A name with an
+		// apostrophe gets the XPath's quotes as double quotes, so it stays one literal.
 		String xpath = stdObjects.get(tagName);
-		String aux = (xpath != null) ? xpath.replaceAll("%%", buildAttributeValue(attrValue)) : null;
+		if (xpath != null && attrValue.contains("'"))
+			xpath = xpath.replace('\'', '"');
+		String aux = (xpath != null) ? xpath.replace("%%", buildAttributeValue(attrValue)) : null;
 
 		logger.debug(aux);
 		return aux;

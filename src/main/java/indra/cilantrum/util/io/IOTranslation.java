@@ -168,7 +168,9 @@ public class IOTranslation {
         {
             // Properties.load reads the stream as ISO-8859-1 and applies the usual properties
             // escapes. Any IOException is rethrown as DataException.
-            properties.load (new FileInputStream(GlobalsGeneral.TRANSLATE_FILE_PATH));
+            try (FileInputStream in = new FileInputStream(GlobalsGeneral.TRANSLATE_FILE_PATH)) {
+                properties.load (in);
+            }
         }
         catch(IOException e)
         {

@@ -108,26 +108,28 @@ public class PropertiesReader {
         BufferedReader buffer = new BufferedReader(new FileReader(propsFile));
         String line = null, key, value;
 
-        for (line = buffer.readLine(); line != null; line = buffer.readLine()) {
-            line = line.trim();
-            // Only lines starting with '#' are comments. A '#' later in a line stays part of the
-            // value.
-            if (!line.isEmpty() && line.charAt(0) != '#') {
-                // The line is split at the first '=', so values may contain '='. For example,
-                // "OTHER.PROP   = other Value" gives "OTHER.PROP" and "other Value". A line
-                // without '=' makes substring throw.
-                key = line.substring(0, line.indexOf("="))
-                    .trim();
-                value = line.substring(line.indexOf("=") + 1)
-                    .trim();
+        try {
+            for (line = buffer.readLine(); line != null; line = buffer.readLine()) {
+                line = line.trim();
+                // Only lines starting with '#' are comments. A '#' later in a line stays part of the
+                // value.
+                if (!line.isEmpty() && line.charAt(0) != '#') {
+                    // The line is split at the first '=', so values may contain '='. For example,
+                    // "OTHER.PROP   = other Value" gives "OTHER.PROP" and "other Value". A line
+                    // without '=' makes substring throw.
+                    key = line.substring(0, line.indexOf("="))
+                        .trim();
+                    value = line.substring(line.indexOf("=") + 1)
+                        .trim();
 
-                // Duplicate keys are all kept, in file order.
-                keys.add(key);
-                values.add(value);
+                    // Duplicate keys are all kept, in file order.
+                    keys.add(key);
+                    values.add(value);
+                }
             }
+        } finally {
+            buffer.close(); // Close file, also when a line can't be read
         }
-
-        buffer.close(); // Close file
 
     }
 

@@ -19,15 +19,13 @@ public class SVNReport extends BaseReport
 	@Override
 	public boolean download()
 	{
-		// Checks out the repository URL into tempReportPath.
+		// Checks out the repository URL into tempReportPath. Succeeds only if the checkout does.
 		logger.info(1, "Downloading test report from svn repository...");
 		String command = "svn co \"" + GlobalsReport.URL + "\" " + tempReportPath + " --username "
 				+ GlobalsReport.USER_AUTH + " --password " + GlobalsReport.PASS_AUTH;
 		// Keep the password out of the log
 		logger.debug(command.replace(" --password " + GlobalsReport.PASS_AUTH, " --password ****"));
-		runCommand(command);
-
-		return true;
+		return runCommand(command);
 	}
 
 	@Override

@@ -39,14 +39,14 @@ public abstract class BaseXPathHelper implements IXPathHelper {
 	}
 	
 	/**
-	 * Reverse lookup that returns the key text before the first separator, or null. If several
+	 * Reverse lookup that returns the key text before the counter's separator, or null. If several
 	 * keys share a value, HashMap order decides which wins.
 	 */
 	protected String getOriginal(String value){
 		String original = null;
 		for(String key: this.aliases.keySet()){
 			if (this.aliases.get(key).equals(value)){
-				original = key.substring(0, key.indexOf(separator));
+				original = key.substring(0, key.lastIndexOf(separator));
 				break;
 			}
 		}
