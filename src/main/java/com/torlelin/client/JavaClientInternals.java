@@ -171,7 +171,7 @@ final class JavaClientInternals {
 			log(Level.ERROR, "XML-RPC execution caused an Exception", (Exception) o);
 			throw new RuntimeException(methodName, (Exception) o);
 		}
-		if (o instanceof Map<?, ?> == true) {
+		if (o instanceof Map<?, ?>) {
 
 			Map<String, Object> map_ = (Map<String, Object>) o;
 			Object typeXpathObj = map_.get("xpathFound");
@@ -182,13 +182,13 @@ final class JavaClientInternals {
 				if (listener == null) {
 					log(Level.ERROR, "XPath event was triggered: " + typeXpath + ", listener wasn't found", null);
 				} else {
-					int delemiterIndex = typeXpath.indexOf(':');
-					if (delemiterIndex >= 0) {
+					int delimiterIndex = typeXpath.indexOf(':');
+					if (delimiterIndex >= 0) {
 						try {
 							log(Level.ERROR, "Start recovery process for: " + typeXpath, null);
 
-							boolean continueExe = listener.recover(typeXpath.substring(0, delemiterIndex),
-									typeXpath.substring(delemiterIndex + 1));
+							boolean continueExe = listener.recover(typeXpath.substring(0, delimiterIndex),
+									typeXpath.substring(delimiterIndex + 1));
 							// The listener returning false stops the run; true retries the same
 							// command once.
 							if (!continueExe) {
@@ -206,11 +206,11 @@ final class JavaClientInternals {
 							if (o instanceof Exception) {
 								throw new RuntimeException(methodName, (Exception) o);
 							}
-							if (o instanceof Map<?, ?> == true) {
+							if (o instanceof Map<?, ?>) {
 								map_ = (Map<String, Object>) o;
 							}
 						} catch (Exception ee) {
-							cloneMapIfNecessary(map_, methodName);
+							keepLastResult(map_, methodName);
 							// A stop asked for by the listener keeps its own cause code.
 							if (ee instanceof InternalException
 									&& InternalException.STOP_BY_USER.equals(((InternalException) ee).getCauseCode()))
@@ -239,7 +239,7 @@ final class JavaClientInternals {
 			if (Boolean.FALSE.equals(map_.get("status"))) {
 				if (throwExceptionOnFailed || Boolean.TRUE.equals(map_.get("throwException"))) {
 					log(Level.WARN, "Status: false", null);
-					cloneMapIfNecessary(map_, methodName);
+					keepLastResult(map_, methodName);
 					throw new InternalException(null,
 							"Exception caught while executing " + methodName + ": " + (String) map_.get("errorMessage"),
 							(String) map_.get("cause"));
@@ -253,16 +253,16 @@ final class JavaClientInternals {
 
 			Object text = map_.get("text");
 			if (text instanceof String && !((String) text).isEmpty() && !"getRemoteFile".equals(methodName)) {
-				log(Level.INFO, ((String) text), null);
+				log(Level.INFO, (String) text, null);
 			}
 			// Keeps the last non-ping result in map so background pings never replace it.
-			cloneMapIfNecessary(map_, methodName);
+			keepLastResult(map_, methodName);
 			return map_;
 		}
 		// A plain string result is wrapped as {"text": value}; other types give null.
 		if (o instanceof String) {
 			map = new HashMap<String, Object>();
-			map.put("text", (String) o);
+			map.put("text", o);
 			return map;
 		}
 		return null;
@@ -291,7 +291,7 @@ final class JavaClientInternals {
 		return df.format(calobj.getTime());
 	}
 
-	private void cloneMapIfNecessary(Map<String, Object> map_, String methodName) {
+	private void keepLastResult(Map<String, Object> map_, String methodName) {
 		if (!methodName.toLowerCase().contains("pingserver"))
 			map = map_;
 	}
@@ -301,10 +301,7 @@ final class JavaClientInternals {
 	 */
 	void pingServer() throws InternalException {
 		try {
-			Object[] newparams = new Object[1];
-			newparams[0] = (clientID == null) ? "oldClient" : clientID;
-			@SuppressWarnings("unused")
-			Map<String, Object> res = executeInternally("pingServer");
+			executeInternally("pingServer");
 		} catch (Exception e) {
 			log(Level.ERROR, "", e);
 			throw new InternalException(e,
@@ -352,11 +349,11 @@ final class JavaClientInternals {
 				}
 				// If the call threw, map still holds the previous poll's result.
 				if (map.containsKey("status") && (boolean) map.get("status")) {
-					int port = (int) ((map.get("port")));
+					int port = (int) map.get("port");
 					// Later calls go to the locked device's port on the same host.
 					init(host, port);
 					report("wait For " + query, true);
-					return (String) (String) map.get("name");
+					return (String) map.get("name");
 				} else {
 					// An invalid XPath or a missing license ends polling at once.
 					if (map.containsKey("validXPath") && !(boolean) map.get("validXPath")) {
@@ -386,14 +383,14 @@ final class JavaClientInternals {
 		} catch (Exception e) {
 			// Errors surface only when throwExceptionOnFailed was on; otherwise the result is
 			// null.
-			if (e instanceof InternalException == true && oldThrowExceptionOnFailed) {
+			if (e instanceof InternalException && oldThrowExceptionOnFailed) {
 				throw e;
 			} else {
 				return null;
 			}
 		} finally {
 			if (map != null && !map.isEmpty()) {
-				cloneMapIfNecessary(map, "waitForDevice");
+				keepLastResult(map, "waitForDevice");
 			}
 			throwExceptionOnFailed = oldThrowExceptionOnFailed;
 		}
