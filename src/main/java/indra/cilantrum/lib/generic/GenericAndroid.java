@@ -4,6 +4,8 @@ import indra.cilantrum.cilantrum.Cilantrum;
 import indra.cilantrum.exception.ExecutionException;
 import indra.cilantrum.util.Logger;
 
+import io.appium.java_client.android.AndroidKeyCode;
+
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.WebDriverException;
 
@@ -56,8 +58,7 @@ public class GenericAndroid extends GenericAppium {
                 break;
 
             case "home":
-                // 3 = código de tecla HOME de Android
-                Cilantrum.Global.getDriverManager().getAndroidDriver().pressKeyCode(3);
+                Cilantrum.Global.getDriverManager().getAndroidDriver().pressKeyCode(AndroidKeyCode.HOME);
                 break;
 
             case "back":

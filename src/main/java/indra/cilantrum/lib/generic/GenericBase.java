@@ -242,10 +242,10 @@ public class GenericBase implements IGeneric {
 
     /**
      * Desliza pantalla según coordenadas (por screen).
-     * @param originX Desde d0nde se deslizará.
-     * @param originY Desde d0nde se deslizará.
-     * @param targetX Hasta d0nde se deslizará.
-     * @param targetY Hasta d0nde se deslizará.
+     * @param originX Desde dónde se deslizará.
+     * @param originY Desde dónde se deslizará.
+     * @param targetX Hasta dónde se deslizará.
+     * @param targetY Hasta dónde se deslizará.
      * @param duration Duración en milisegundos.
      */
     @Override
@@ -258,10 +258,10 @@ public class GenericBase implements IGeneric {
     /**
      * Desliza pantalla según coordenadas (por objeto).
      * @param objObject Objeto sobre el que se deslizará.
-     * @param originX Desde d0nde se deslizará.
-     * @param originY Desde d0nde se deslizará.
-     * @param targetX Hasta d0nde se deslizará.
-     * @param targetY Hasta d0nde se deslizará.
+     * @param originX Desde dónde se deslizará.
+     * @param originY Desde dónde se deslizará.
+     * @param targetX Hasta dónde se deslizará.
+     * @param targetY Hasta dónde se deslizará.
      * @param duration Duración en milisegundos.
      */
     @Override

@@ -44,15 +44,13 @@ public class GenericLibrary implements IGeneric{
 	@Override
 	public String getProperty(String objObject, String propName) throws ExecutionException {
 		// Whatever the delegate returns is passed through, including null.
-		String prop =  Cilantrum.Global.getGenericLibrary().getProperty(objObject, propName);
-		return prop;
+		return Cilantrum.Global.getGenericLibrary().getProperty(objObject, propName);
 	}
 
 	@Override
 	public boolean exists(String objObject, int timeOut) throws ExecutionException {
 		// The timeout is forwarded as given; this class applies no default.
-		boolean exist = Cilantrum.Global.getGenericLibrary().exists(objObject, timeOut);
-		return exist;
+		return Cilantrum.Global.getGenericLibrary().exists(objObject, timeOut);
 	}
 
 	@Override

@@ -17,10 +17,10 @@ public interface IGeneric {
 	public void teardown();
 
 	/* Receives 1 param: the id of the object */
-	public void pushOn(String o) throws ExecutionException;
+	public void pushOn(String objObject) throws ExecutionException;
 
 	/* Receives the id of the object and the text to write into it */
-	public void writeInto(String o1, String o2) throws ExecutionException;
+	public void writeInto(String objObject, String text) throws ExecutionException;
 
 	/* Must receive object, option list */
 	public void selectOptions(String objSelector, String... options) throws ExecutionException;
@@ -67,7 +67,7 @@ public interface IGeneric {
 	/**
 	 * A single-direction swipe; the percentage is forwarded unchanged by GenericLibrary.
 	 */
-	public void swipe(String direction, int xObjectRel) throws ExecutionException;
+	public void swipe(String direction, int percentaje) throws ExecutionException;
 
 	/*
 	 * Affect the device (USE ON A CAREFUL WAY) String / Arg Uso: home / n/a Back /
@@ -94,7 +94,7 @@ public interface IGeneric {
 	/**
 	 * The object form of a single-direction swipe.
 	 */
-	public void swipe(String objObject, String orientation, int yObjectRel) throws ExecutionException;
+	public void swipe(String objObject, String orientation, int percentaje) throws ExecutionException;
 
 	// Right left down up
 	/*
