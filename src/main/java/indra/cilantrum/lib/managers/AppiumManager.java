@@ -52,7 +52,7 @@ public class AppiumManager
         // exits. NODE_PATH, MAIN_PATH and DEVICE_UDID are quoted so paths or ids with spaces stay
         // as single arguments. ADDRESS and PORT must match the values startSession uses to build
         // its URL.
-        String cmdCommer = "start cmd /k \"\""
+        String command = "start cmd /k \"\""
                 + globalsDevice.NODE_PATH+"\" "
                 + "\""+globalsDevice.MAIN_PATH+"\""
                 + " --address "+globalsDevice.ADDRESS
@@ -64,8 +64,8 @@ public class AppiumManager
                 + " --automation-name "+globalsDevice.AUTOMATION_NAME
                 + " --device-name \""+globalsDevice.DEVICE_UDID+"\""
                 + " --log-no-color --session-override" ;
-        logger.debug(cmdCommer);
-        cmd.setCommand(cmdCommer);
+        logger.debug(command);
+        cmd.setCommand(command);
 
         // The server runs on its own thread so this method returns at once. The server may not
         // accept connections yet, which is why startSession retries. The thread is kept so

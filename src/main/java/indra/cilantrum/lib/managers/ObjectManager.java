@@ -13,7 +13,7 @@ import org.openqa.selenium.WebElement;
  */
 public class ObjectManager implements IObjects
 {
-    IObjects  objectManager = null;
+    IObjects  objectHandler = null;
 
     /**
      * Initializes the object handler matching the configured driver
@@ -25,13 +25,13 @@ public class ObjectManager implements IObjects
         // This is a substring test on the pipe-separated text, not an exact match. Any value found
         // inside it selects ObjectsSelenium.
         if ( "ios|android|firefox|ie|chrome".contains(driver) ) {
-            objectManager = new ObjectsSelenium();
+            objectHandler = new ObjectsSelenium();
         }
         else if( "seetest".equalsIgnoreCase(driver) ) {
-            objectManager = new ObjectsSeetest();
+            objectHandler = new ObjectsSeetest();
         }
 
-        objectManager.setUp();
+        objectHandler.setUp();
     }
 
     /**
@@ -40,10 +40,10 @@ public class ObjectManager implements IObjects
     public void teardown()
     {
         // Safe to call repeatedly: the handler is torn down once and then dropped.
-        if ( objectManager != null )
+        if ( objectHandler != null )
         {
-            objectManager.teardown();
-            objectManager = null;
+            objectHandler.teardown();
+            objectHandler = null;
         }
     }
 
@@ -54,7 +54,7 @@ public class ObjectManager implements IObjects
     public TranslationManager getTranslationManager()
     {
         // Requires setUp to have run first, since the call goes straight to the handler.
-        return objectManager.getTranslationManager();
+        return objectHandler.getTranslationManager();
     }
 
     /**
@@ -64,7 +64,7 @@ public class ObjectManager implements IObjects
      */
     public WebElement getObject(String objObject)
     {
-        return objectManager.getObject(objObject);
+        return objectHandler.getObject(objObject);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ObjectManager implements IObjects
      */
     public WebElement getObject(String objObject, int seconds)
     {
-        return objectManager.getObject(objObject, seconds);
+        return objectHandler.getObject(objObject, seconds);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ObjectManager implements IObjects
      */
     public boolean isObjectPresent(String objObject, int seconds)
     {
-        return objectManager.isObjectPresent(objObject, seconds);
+        return objectHandler.isObjectPresent(objObject, seconds);
     }
 
     /**
@@ -97,6 +97,6 @@ public class ObjectManager implements IObjects
      */
     public boolean isObjectNotPresent(String objObject, int seconds)
     {
-        return objectManager.isObjectNotPresent(objObject, seconds);
+        return objectHandler.isObjectNotPresent(objObject, seconds);
     }
 }

@@ -56,54 +56,51 @@ public class ReportManager
      * @param testlist names of the tests to register
      * @param suite suite name
      * @param testsFolderPath folder holding the report files
-     * @param <T> unused type parameter
      */
-    public <T> void initializeExecution(List<String> testlist, String suite, String testsFolderPath)
+    public void initializeExecution(List<String> testlist, String suite, String testsFolderPath)
     {
         try {
             synchronized (lock) {
-            // The -1 placeholder is overwritten in both branches below.
-            int buildListSize = -1;
+                // The -1 placeholder is overwritten in both branches below.
+                int buildNumber = -1;
 
-            TypeLiteral<List<TestBuildPojo>> tp = new TypeLiteral<List<TestBuildPojo>>() {};
-            List<TestBuildPojo> buildList = IOJson.jsonToObject(testsFolderPath + "builds.json", tp);
+                TypeLiteral<List<TestBuildPojo>> buildsType = new TypeLiteral<List<TestBuildPojo>>() {};
+                List<TestBuildPojo> buildList = IOJson.jsonToObject(testsFolderPath + "builds.json", buildsType);
 
-            DateFormat date_format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            Date date = new Date();
+                DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                Date date = new Date();
 
-            // A positive buildNumber means a build was already registered in this run, and it is
-            // reused. Otherwise a new build is numbered as the count plus one. For example, 3
-            // entries in builds.json give build 4, with its files under testsFolderPath + "/4".
-            if(Cilantrum.GlobalsGeneral.buildNumber>0)
-                buildListSize = Cilantrum.GlobalsGeneral.buildNumber;
-            else{
-                //Build JSON
-                buildListSize = buildList.size()+1;
-                // A new build entry starts with an empty string field and three zero counters.
-                TestBuildPojo buildPojo = new TestBuildPojo(buildListSize,suite, date_format.format(date),"",0,0,0);
-                buildList.add(buildPojo);
-                // "builds.json" is appended without a separator, so testsFolderPath must end with
-                // one.
-                IOJson.listToJsonArray(testsFolderPath+"builds.json", buildList);
-                // The build folder is created before its summary file is read and written.
-                new File(testsFolderPath+"/"+buildListSize).mkdirs();
-                synchronized (lock) {
-                    Cilantrum.GlobalsGeneral.buildNumber = buildListSize;
+                // A positive buildNumber means a build was already registered in this run, and it is
+                // reused. Otherwise a new build is numbered as the count plus one. For example, 3
+                // entries in builds.json give build 4, with its files under testsFolderPath + "/4".
+                if(Cilantrum.GlobalsGeneral.buildNumber>0)
+                    buildNumber = Cilantrum.GlobalsGeneral.buildNumber;
+                else{
+                    //Build JSON
+                    buildNumber = buildList.size()+1;
+                    // A new build entry starts with an empty string field and three zero counters.
+                    TestBuildPojo buildPojo = new TestBuildPojo(buildNumber,suite, dateFormat.format(date),"",0,0,0);
+                    buildList.add(buildPojo);
+                    // "builds.json" is appended without a separator, so testsFolderPath must end with
+                    // one.
+                    IOJson.listToJsonArray(testsFolderPath+"builds.json", buildList);
+                    // The build folder is created before its summary file is read and written.
+                    new File(testsFolderPath+"/"+buildNumber).mkdirs();
+                    Cilantrum.GlobalsGeneral.buildNumber = buildNumber;
                 }
-            }
 
-            TypeLiteral<List<TestIndexPojo>> tp2 = new TypeLiteral<List<TestIndexPojo>>() {};
-            List<TestIndexPojo> testList = IOJson.jsonToObject(testsFolderPath+"/"+buildListSize+"/"+"sumary.json", tp2);
+                TypeLiteral<List<TestIndexPojo>> indexType = new TypeLiteral<List<TestIndexPojo>>() {};
+                List<TestIndexPojo> testList = IOJson.jsonToObject(testsFolderPath+"/"+buildNumber+"/"+"sumary.json", indexType);
 
-            for(int i =0; i< testlist.size(); i++){
-                // Each test gets the next index, the current list size plus one, and its name is
-                // suffixed with "_" and the device name. For example, 2 existing entries plus test
-                // "login" give index 3 and name "login_" followed by DEVICE_NAME.
-                testList.add(new TestIndexPojo(testList.size()+1, suite,
-                        testlist.get(i) + "_" + Cilantrum.Global.getGlobalsDevice().DEVICE_NAME , "", "", "", ""));
-            }
+                for(int i =0; i< testlist.size(); i++){
+                    // Each test gets the next index, the current list size plus one, and its name is
+                    // suffixed with "_" and the device name. For example, 2 existing entries plus test
+                    // "login" give index 3 and name "login_" followed by DEVICE_NAME.
+                    testList.add(new TestIndexPojo(testList.size()+1, suite,
+                            testlist.get(i) + "_" + Cilantrum.Global.getGlobalsDevice().DEVICE_NAME , "", "", "", ""));
+                }
 
-            IOJson.listToJsonArray(testsFolderPath+"/"+buildListSize+"/sumary.json", testList);
+                IOJson.listToJsonArray(testsFolderPath+"/"+buildNumber+"/sumary.json", testList);
             }
             // Any exception in this method is logged, not thrown. A failure leaves the files as
             // far as they were written.
@@ -156,7 +153,7 @@ public class ReportManager
             StepReport stepReport = new StepReport (description);
             if ( configuration.screenshotFlag ) {
                 // A screenshot failure throws before the step is added to the report.
-                File image = takeScreenShoot();
+                File image = takeScreenshot();
                 stepReport.setImage(image);
             }
 
@@ -175,7 +172,7 @@ public class ReportManager
      * @return screenshot file
      * @throws ExecutionException  Execution exception
      */
-    private File takeScreenShoot() throws ExecutionException
+    private File takeScreenshot() throws ExecutionException
     {
         try
         {
