@@ -83,8 +83,8 @@ public class Cilantrum {
 			// One DeviceExecution per entry of TARGET_DEVICES, so "a;b" gives two. An IOException
 			// stops the remaining devices from being created but keeps those already added.
 			for (final String targetDevice : GlobalsGeneral.TARGET_DEVICES) {
-				final DeviceExecution aux = new DeviceExecution(GlobalsGeneral.TARGET_DEVICES_PATH, targetDevice, arrayExecutables);
-				threads.put(aux.getId(), aux);
+				final DeviceExecution device = new DeviceExecution(GlobalsGeneral.TARGET_DEVICES_PATH, targetDevice, arrayExecutables);
+				threads.put(device.getId(), device);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

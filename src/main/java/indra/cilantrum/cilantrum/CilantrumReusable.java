@@ -111,9 +111,7 @@ public abstract class CilantrumReusable extends GenericLibrary implements IExecu
 	 * argument of loadParametersValue fills it.
 	 */
 	protected void newParameter(String paramName){
-		Parameter aux = null;
-		aux = findBaseParameter(paramName);
-		if(aux == null){
+		if(findBaseParameter(paramName) == null){
 			baseParameters.add(new Parameter(paramName, null));
 		}
 	}

@@ -120,11 +120,11 @@ public abstract class CilantrumSuite implements IExecutable {
 		 
 		try 
 		{ 
-			TypeLiteral<List<TestBuildPojo>> tp = new TypeLiteral<List<TestBuildPojo>>(){};
+			TypeLiteral<List<TestBuildPojo>> buildsType = new TypeLiteral<List<TestBuildPojo>>(){};
 
 			// Reads builds.json from the tests folder. Mail is only sent when EMAIL is true. Any
 			// exception is rethrown as ExecutionException.
-			List<TestBuildPojo> buildList = IOJson.jsonToObject(folderEmail+"builds.json", tp);
+			List<TestBuildPojo> buildList = IOJson.jsonToObject(folderEmail+"builds.json", buildsType);
 			
 			if(Cilantrum.GlobalsReport.EMAIL)
 			{ 

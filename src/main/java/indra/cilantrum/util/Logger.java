@@ -41,12 +41,12 @@ public class Logger
 		// included. With logLevel 4, levels 1 to 4 appear.
 		if(Logger.flagVerbose && iLevel!=0 && iLevel<=Logger.logLevel)
 		{
-			LogFile LF=Cilantrum.Global.getLogFile();
+			LogFile logFile=Cilantrum.Global.getLogFile();
 
 			// Writes to the file only when one is set. The console line is printed either way.
-			if(LF!=null)
+			if(logFile!=null)
 			{
-				LF.println(Logger.prefixInfo+sContext+line);
+				logFile.println(Logger.prefixInfo+sContext+line);
 			}
 
 			System.out.println(Logger.prefixInfo+sContext+line);
@@ -57,11 +57,11 @@ public class Logger
 	{
 		if(Logger.flagDebug && Logger.logLevel>=3)
 		{
-			LogFile LF=Cilantrum.Global.getLogFile();
+			LogFile logFile=Cilantrum.Global.getLogFile();
 
-			if(LF!=null)
+			if(logFile!=null)
 			{
-				LF.println(Logger.prefixDebug+sContext+line);
+				logFile.println(Logger.prefixDebug+sContext+line);
 			}
 
 			System.out.println(Logger.prefixDebug+sContext+line);
@@ -72,11 +72,11 @@ public class Logger
 	{
 		if(Logger.flagWarning && Logger.logLevel>0)
 		{
-			LogFile LF=Cilantrum.Global.getLogFile();
+			LogFile logFile=Cilantrum.Global.getLogFile();
 
-			if(LF!=null)
+			if(logFile!=null)
 			{
-				LF.println(Logger.prefixWarning+sContext+line);
+				logFile.println(Logger.prefixWarning+sContext+line);
 			}
 
 			// Warnings and errors go to stderr, while info and debug go to stdout.
@@ -88,9 +88,9 @@ public class Logger
 	{
 		if(Logger.flagError && Logger.logLevel>0)
 		{
-			LogFile LF=Cilantrum.Global.getLogFile();
+			LogFile logFile=Cilantrum.Global.getLogFile();
 
-			if(LF!=null) LF.println(Logger.prefixError+sContext+line);
+			if(logFile!=null) logFile.println(Logger.prefixError+sContext+line);
 
 			System.err.println(Logger.prefixError+sContext+line);
 		}

@@ -15,9 +15,9 @@ public interface IObjects {
 
 	public TranslationManager getTranslationManager();
 
-	public WebElement getObject(String string);
-	public WebElement getObject(String key, int waittingTime);
-	public boolean isObjectPresent(String key, int waittingTime);
-	public boolean isObjectNotPresent(String key, int waittingTime);
+	public WebElement getObject(String key);
+	public WebElement getObject(String key, int waitingTime);
+	public boolean isObjectPresent(String key, int waitingTime);
+	public boolean isObjectNotPresent(String key, int waitingTime);
 
 }

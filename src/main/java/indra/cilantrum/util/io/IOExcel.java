@@ -224,14 +224,12 @@ public class IOExcel {
             throws DataException {
         if (path == null)
             return null;
-        Sheet sht = null;
         try {
             inp = new FileInputStream(path);
             // The cast only allows .xls (HSSF) workbooks. Any other format fails here and is
             // reported as a DataException.
             wb = (HSSFWorkbook) WorkbookFactory.create(inp);
-            sht = wb.getSheetAt(sheet);
-            return sht;
+            return wb.getSheetAt(sheet);
         } catch (Exception e) {
             // Every failure is reported as a DataException carrying only the message. This
             // includes a missing file, a bad format or a sheet index out of range.

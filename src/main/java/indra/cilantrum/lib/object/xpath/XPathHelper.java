@@ -7,7 +7,7 @@ public class XPathHelper {
 	/**
 	 * Placeholder written wherever a find value belongs.
 	 */
-	private static String replace = "%%";
+	private static String placeholder = "%%";
 	IXPathHelper platformHelper = null;
 	
 	public XPathHelper() {
@@ -85,9 +85,9 @@ public class XPathHelper {
 	private String buildFindPropsXPath(String leftStr){
 		String xpath = "(";
 		String findProps[] = leftStr.split(";");
-		xpath += "(" + getAttributeName(findProps[0]) + replace + "')";
+		xpath += "(" + getAttributeName(findProps[0]) + placeholder + "')";
 		for (int i = 1; i < findProps.length; i++)
-			xpath += " or (" + getAttributeName(findProps[i]) + replace + "')";
+			xpath += " or (" + getAttributeName(findProps[i]) + placeholder + "')";
 		xpath += ")";
 
 		return xpath;
