@@ -173,8 +173,8 @@ final class JavaClientInternals {
 		}
 		if (o instanceof Map<?, ?>) {
 
-			Map<String, Object> map_ = (Map<String, Object>) o;
-			Object typeXpathObj = map_.get("xpathFound");
+			Map<String, Object> resultMap = (Map<String, Object>) o;
+			Object typeXpathObj = resultMap.get("xpathFound");
 			// The key is "type:xpath" as built in addMobileListener, split at the first ':'.
 			if (typeXpathObj != null) {
 				String typeXpath = typeXpathObj.toString();
@@ -207,10 +207,10 @@ final class JavaClientInternals {
 								throw new RuntimeException(methodName, (Exception) o);
 							}
 							if (o instanceof Map<?, ?>) {
-								map_ = (Map<String, Object>) o;
+								resultMap = (Map<String, Object>) o;
 							}
 						} catch (Exception ee) {
-							keepLastResult(map_, methodName);
+							keepLastResult(resultMap, methodName);
 							// A stop asked for by the listener keeps its own cause code.
 							if (ee instanceof InternalException
 									&& InternalException.STOP_BY_USER.equals(((InternalException) ee).getCauseCode()))
@@ -220,8 +220,8 @@ final class JavaClientInternals {
 						}
 					}
 				}
-				// Sent after every triggered xpath event, found listener or not; the returned map_
-				// is unaffected.
+				// Sent after every triggered xpath event, found listener or not; the returned
+				// resultMap is unaffected.
 				try {
 					o = client.execute("agent.disableRecovery", addSessionID(new Object[] {}, clientID));
 				} catch (XmlRpcException e) {
@@ -229,35 +229,35 @@ final class JavaClientInternals {
 				}
 			}
 
-			Object logLine = map_.get("logLine");
+			Object logLine = resultMap.get("logLine");
 			if (logLine instanceof String && !((String) logLine).isEmpty()) {
 				log(Level.INFO, (String) logLine, null);
 			}
 
 			// A false status throws only if throwExceptionOnFailed is set or the server asks for
 			// it; otherwise the map is returned.
-			if (Boolean.FALSE.equals(map_.get("status"))) {
-				if (throwExceptionOnFailed || Boolean.TRUE.equals(map_.get("throwException"))) {
+			if (Boolean.FALSE.equals(resultMap.get("status"))) {
+				if (throwExceptionOnFailed || Boolean.TRUE.equals(resultMap.get("throwException"))) {
 					log(Level.WARN, "Status: false", null);
-					keepLastResult(map_, methodName);
+					keepLastResult(resultMap, methodName);
 					throw new InternalException(null,
-							"Exception caught while executing " + methodName + ": " + (String) map_.get("errorMessage"),
-							(String) map_.get("cause"));
+							"Exception caught while executing " + methodName + ": " + (String) resultMap.get("errorMessage"),
+							(String) resultMap.get("cause"));
 				}
-			} else if (map_.containsKey("clientReleased")) {
+			} else if (resultMap.containsKey("clientReleased")) {
 				// Stops the monitor, so later calls log the released warning.
-				if (Boolean.TRUE.equals(map_.get("clientReleased"))) {
+				if (Boolean.TRUE.equals(resultMap.get("clientReleased"))) {
 					monitorThread.release();
 				}
 			}
 
-			Object text = map_.get("text");
+			Object text = resultMap.get("text");
 			if (text instanceof String && !((String) text).isEmpty() && !"getRemoteFile".equals(methodName)) {
 				log(Level.INFO, (String) text, null);
 			}
 			// Keeps the last non-ping result in map so background pings never replace it.
-			keepLastResult(map_, methodName);
-			return map_;
+			keepLastResult(resultMap, methodName);
+			return resultMap;
 		}
 		// A plain string result is wrapped as {"text": value}; other types give null.
 		if (o instanceof String) {
@@ -291,9 +291,9 @@ final class JavaClientInternals {
 		return df.format(calobj.getTime());
 	}
 
-	private void keepLastResult(Map<String, Object> map_, String methodName) {
+	private void keepLastResult(Map<String, Object> resultMap, String methodName) {
 		if (!methodName.toLowerCase().contains("pingserver"))
-			map = map_;
+			map = resultMap;
 	}
 
 	/**

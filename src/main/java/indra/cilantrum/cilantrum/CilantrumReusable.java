@@ -70,8 +70,8 @@ public abstract class CilantrumReusable extends GenericLibrary implements IExecu
 	 * are shared, not copied, so clearValue on that list also clears the base entries.
 	 */
 	private ArrayList<Parameter> getCurrentThreadParameters() {
-		ArrayList<Parameter> aux = reusableThreadParams.get(Thread.currentThread().getId());
-		if(aux == null) setCurrentThreadParameters(
+		ArrayList<Parameter> parameters = reusableThreadParams.get(Thread.currentThread().getId());
+		if(parameters == null) setCurrentThreadParameters(
 				new ArrayList<Parameter>(baseParameters));
 		return reusableThreadParams.get(Thread.currentThread().getId());
 	}

@@ -104,10 +104,10 @@ public class StandardObjects {
 		String xpath = stdObjects.get(tagName);
 		if (xpath != null && attrValue.contains("'"))
 			xpath = xpath.replace('\'', '"');
-		String aux = (xpath != null) ? xpath.replace("%%", buildAttributeValue(attrValue)) : null;
+		String objXPath = (xpath != null) ? xpath.replace("%%", buildAttributeValue(attrValue)) : null;
 
-		logger.debug(aux);
-		return aux;
+		logger.debug(objXPath);
+		return objXPath;
 	}
 
 

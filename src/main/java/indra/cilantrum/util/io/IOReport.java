@@ -189,9 +189,9 @@ public class IOReport {
         posLista = lista.size() - 1;
         //Ejecution details header
         String suite = lista.get(posLista).getSuite();
-        String Fecha_ini = lista.get(posLista).getDate();
-        String Fecha_Fin = lista.get(posLista).getDateFin();
-        int Passed =  lista.get(posLista).getPassed();
+        String fechaIni = lista.get(posLista).getDate();
+        String fechaFin = lista.get(posLista).getDateFin();
+        int passed =  lista.get(posLista).getPassed();
         int failed = lista.get(posLista).getFailed();
         int blocked =  lista.get(posLista).getBlocked();
         int ejec =  lista.get(posLista).getBuild();
@@ -261,10 +261,10 @@ public class IOReport {
         out.write(new StringBuilder ("<td class='a").append (ejec).append ("'>\n").append (suite)
                                          .append ("\n</td>\n").toString ());
         out.write(new StringBuilder ("<td class='a").append (ejec).append ("'>\n")
-                                         .append (Fecha_ini).append ("\n</td>\n").toString ());
+                                         .append (fechaIni).append ("\n</td>\n").toString ());
         out.write(new StringBuilder ("<td class='a").append (ejec).append ("'>\n")
-                                         .append (Fecha_Fin).append ("\n</td>\n").toString ());
-        out.write(new StringBuilder ("<td class='a").append (ejec).append ("'>\n").append (Passed)
+                                         .append (fechaFin).append ("\n</td>\n").toString ());
+        out.write(new StringBuilder ("<td class='a").append (ejec).append ("'>\n").append (passed)
                                          .append ("\n</td>\n").toString ());
         out.write(new StringBuilder ("<td class='a").append (ejec).append ("'>\n").append (failed)
                                          .append ("\n</td>\n").toString ());

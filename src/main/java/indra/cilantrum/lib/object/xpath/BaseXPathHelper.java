@@ -31,10 +31,10 @@ public abstract class BaseXPathHelper implements IXPathHelper {
 		String keys[] = props.getArrayKeys();
 		String values[] = props.getArrayValues();
 		
-		String auxKey;
+		String aliasKey;
 		for(int i = 0; i< keys.length; i++){
-			auxKey = keys[i] + separator + keyCounter++;
-			this.aliases.put(auxKey, values[i]);
+			aliasKey = keys[i] + separator + keyCounter++;
+			this.aliases.put(aliasKey, values[i]);
 		}
 	}
 	
