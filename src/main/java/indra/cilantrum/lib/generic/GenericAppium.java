@@ -42,15 +42,13 @@ public class GenericAppium extends GenericBase {
                 originX = size.width / 2;
                 duration = 500;
 
+                Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, originX, targetY, duration);
                 if (percentaje < 0) {
-                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, originX, targetY, duration);
                     description = "Swiping bottom to top";
-                    resultCode = 0;
                 } else {
-                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, originX, targetY, duration);
                     description = "Swiping top to bottom";
-                    resultCode = 0;
                 }
+                resultCode = 0;
                 break;
 
             case "horizontal":
@@ -62,15 +60,13 @@ public class GenericAppium extends GenericBase {
                 originY = size.height / 2;
                 duration = 500;
 
+                Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, targetX, originY, duration);
                 if (percentaje < 0) {
-                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, targetX, originY, duration);
                     description = "Swiping right to left";
-                    resultCode = 0;
                 } else {
-                    Cilantrum.Global.getDriverManager().getAppiumDriver().swipe(originX, originY, targetX, originY, duration);
                     description = "Swiping left to right";
-                    resultCode = 0;
                 }
+                resultCode = 0;
                 break;
 
             default:

@@ -65,8 +65,8 @@ public class IOReport {
         {
             if(s.getImage() != null)
             {
-                // The disk path always has a doubled slash, which the next line collapses. For example,
-                // "report/" becomes "report/img/3/LoginOk_SmokeSuite/" in build 3.
+                // The disk path always has a doubled slash, which the next line collapses. For
+                // example, "report/" becomes "report/img/3/LoginOk_SmokeSuite/" in build 3.
                 imageFolderPath = new StringBuilder().append(GlobalsReport.ANGULAR_PATH)
                                     .append("/img/").append(GlobalsGeneral.buildNumber).append("/").append(testId).append("/").toString();
                 imageFolderPath = imageFolderPath.replaceAll("/+", "/");
